@@ -1,0 +1,5 @@
+package com.mellador.vpnClient;
+
+public class CSocketManager {
+
+}
