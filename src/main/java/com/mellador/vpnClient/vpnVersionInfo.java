@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.mellador.ccJni.clientCoreJNI;
+
 public class vpnVersionInfo extends Activity {
 	TextView versionInfoTV;
 	/**
