@@ -589,7 +589,7 @@ public class CommandReceiver extends BroadcastReceiver {
 						} catch (InterruptedException e1) {	
 						}
 
-						stopService(new Intent("com.mellador.vpnClient.VPNClientService"));	 
+						stopService(new Intent("com.mellador.vpnClient.VPNClientService").setPackage(getPackageName()));	 
 						NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
 						notificationManager.cancel(R.string.local_service_started); 
 						ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE); 

@@ -413,6 +413,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
         refreshListItems();        
         
         Intent vpnservice = new Intent("com.mellador.vpnClient.VPNClientService");
+        vpnservice.setPackage(getPackageName());
         startService(vpnservice);
     }
     
@@ -765,7 +766,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 		 } catch (InterruptedException e) {
 		 }
 	     
-        stopService(new Intent("com.mellador.vpnClient.VPNClientService"));
+        stopService(new Intent("com.mellador.vpnClient.VPNClientService").setPackage(getPackageName()));
     	NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     	nm.cancel(R.string.local_service_started);
     	Log.i("vpnClient","stop VPNClientService");

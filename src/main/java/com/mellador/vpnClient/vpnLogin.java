@@ -134,7 +134,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         pdQueryConnectStatus = ProgressDialog.show(this, "\u6b63\u5728\u67e5\u8be2\u8fde\u63a5\u72b6\u6001", "\u8bf7\u7a0d\u7b49 ......", true, false);
 		isQueryStatusProgressStop = false;
 		try {
-		    bindService(new Intent(IVPNClientService.class.getName()),
+		    bindService(new Intent(IVPNClientService.class.getName()).setPackage(getPackageName()),
 					    mConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 		    Log.w("vpnLogin", "bind Service exception");
