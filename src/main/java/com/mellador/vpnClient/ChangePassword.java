@@ -33,6 +33,8 @@ public class ChangePassword extends Activity {
 		setContentView(R.layout.change_password);
 
 		messages = (TextView) findViewById(R.id.txt_loginerror);
+		txt_newpassword = (EditText) findViewById(R.id.txt_newpassword);
+		txt_agin = (EditText) findViewById(R.id.txt_agin);
 
 		okBtn = (Button) findViewById(R.id.ok);
 		okBtn.setOnClickListener(okListener);
