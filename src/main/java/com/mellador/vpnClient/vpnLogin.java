@@ -113,6 +113,8 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         logInfoTV = (TextView) findViewById(R.id.vpnConnectLogInfo);
         connStatusTV = (TextView) findViewById(R.id.connectStatusInfo);
         connectRecvSendByteTV = (TextView) findViewById(R.id.connectRecvSendByte);
+        vpnHttpListView = (ListView) findViewById(R.id.ListViewVPNhttp);
+        refreshListItems();
         
         // Register vpn broadcast receiver
         receiverVpn = new UpdateReceiver();
