@@ -315,20 +315,8 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 				if (!checkpinFlag)
             	{
                 	showDialog(DIALOG_USERPIN_MESSAGE_SHOWIFERROR);
-            	}						            
-			}
-			else if (cPinAction.equals("showiferror"))
-			{
-				if (cCertType.equals("key"))
-				{
-					checkpinFlag = CheckPIN(cDefaultPin, 0);	
-				}
-				else if (cCertType.equals("pfx"))
-				{
-					checkpinFlag = CheckPIN(cDefaultPin, 1);	
-				}
-				
-				if (checkpinFlag)
+            	}
+				else
             	{
                 	connectVpnService(cDefaultPin); 
             	}	
@@ -347,20 +335,8 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 				if (!checkpinFlag)
             	{
                 	showDialog(DIALOG_USERPIN_MESSAGE_SHOWIFERRORSAVE);
-            	}	            
-			}
-			else if (cPinAction.equals("showiferrorsave"))
-			{
-				if (cCertType.equals("key"))
-				{
-					checkpinFlag = CheckPIN(cDefaultPin, 0);	
-				}
-				else if (cCertType.equals("pfx"))
-				{
-					checkpinFlag = CheckPIN(cDefaultPin, 1);	
-				}
-				
-				if (checkpinFlag)
+            	}
+				else
             	{
                 	connectVpnService(cDefaultPin);
             	}
