@@ -1177,7 +1177,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 						 int iVersionStart = cVersionFileContent.indexOf(cRemoteVersionMatchString, 0);
 						 if (iVersionStart != -1 )
 						 {
-		            		  int iVersionEnd = cVersionFileContent.indexOf("\n", iVersionStart);
+		            		  int iVersionEnd = cVersionFileContent.indexOf("\r\n", iVersionStart);
 		            		  
 		            		  cRemoteVersion = cVersionFileContent.substring(iVersionStart + cRemoteVersionMatchString.length(),iVersionEnd); 
 		            		  Log.d("vpnClient","Get cRemoteVersion "+cRemoteVersion);
@@ -1191,13 +1191,13 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 		            			  return;
 		            		  }
 		            		  int iVersionaIndex = 0;
-		            		  int iVersionbIndex = cLocalVersion.indexOf(".", iVersionaIndex);
+		            		  int iVersionbIndex = cRemoteVersion.indexOf(".", iVersionaIndex);
 		            		  dwRemoteVersion[0] = Integer.valueOf(cRemoteVersion.substring(iVersionaIndex, iVersionbIndex));
 		            		  iVersionaIndex = iVersionbIndex + 1;
-		            		  iVersionbIndex = cLocalVersion.indexOf(".", iVersionaIndex);
+		            		  iVersionbIndex = cRemoteVersion.indexOf(".", iVersionaIndex);
 		            		  dwRemoteVersion[1] = Integer.valueOf(cRemoteVersion.substring(iVersionaIndex, iVersionbIndex));
 		            		  iVersionaIndex = iVersionbIndex + 1;
-		            		  iVersionbIndex = cLocalVersion.length();
+		            		  iVersionbIndex = cRemoteVersion.length();
 		            		  dwRemoteVersion[2] = Integer.valueOf(cRemoteVersion.substring(iVersionaIndex, iVersionbIndex));
 		            		  
 		            		  //version number convert to int
