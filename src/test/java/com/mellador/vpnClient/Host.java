@@ -2,7 +2,10 @@ package com.mellador.vpnClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,17 +14,31 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** The host's part, as the device would do it: the app's directory and APK, its permissions, its service. */
 public final class Host
 {
 	public static final File APP_DIR = new File("/data/data/com.mellador.vpnClient");
 	public static final File ASSETS = new File(APP_DIR, "assets");
+
+	private static Set<Thread> threadsBefore = new HashSet<Thread>();
+	private static final List<Closeable> gateways = new CopyOnWriteArrayList<Closeable>();
 
 	private Host()
 	{
@@ -30,6 +47,7 @@ public final class Host
 	/** Installs the app: an empty data directory, the APK where the installer puts it, the manifest's permissions. */
 	public static void install() throws Exception
 	{
+		threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		delete(APP_DIR);
 		APP_DIR.mkdirs();
 		File apk = new File("/data/app/com.mellador.vpnClient-1.apk");
@@ -40,6 +58,68 @@ public final class Host
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
+	}
+
+	/** Ends the app as its process would end: its threads are interrupted and the core's connection closes. */
+	public static void end()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (!threadsBefore.contains(thread) && thread.getName().matches("Thread-\\d+"))
+			{
+				thread.interrupt();
+			}
+		}
+		new com.mellador.ccJni.clientCoreJNI().CC_StopTisVPN();
+		for (Closeable gateway : gateways)
+		{
+			try
+			{
+				gateway.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		gateways.clear();
+	}
+
+	/** A stand-in VPN gateway on loopback: it accepts connections and greets each one. */
+	public static int gateway(String greeting) throws IOException
+	{
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		gateways.add(server);
+		Thread accept = new Thread(() -> {
+			try
+			{
+				while (true)
+				{
+					Socket client = server.accept();
+					gateways.add(client);
+					client.getOutputStream().write(greeting.getBytes("UTF-8"));
+				}
+			}
+			catch (IOException e)
+			{
+			}
+		}, "gateway");
+		accept.setDaemon(true);
+		accept.start();
+		return server.getLocalPort();
+	}
+
+	/** configuser.ini as vpnSetting saves it for the key device, with the gateway and a PIN action. */
+	public static void settings(int port, String pinAction) throws Exception
+	{
+		write("configuser.ini", "server 127.0.0.1\r\nport " + port + "\r\ncertify-proto tcp\r\ncertify-device-type key\r\n"
+				+ "certify-device-pin-default 111111\r\ncertify-device-pin-action " + pinAction + "\r\n");
+	}
+
+	/** Starts VPNClientService as vpnClient asks for it. */
+	public static VPNClientService startService()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		return startService(new Intent("com.mellador.vpnClient.VPNClientService").setPackage(app.getPackageName()));
 	}
 
 	/** Creates VPNClientService when the app has asked for it, and hands its binder to the bind intent. */
@@ -60,15 +140,57 @@ public final class Host
 		return service;
 	}
 
-	/** Lets the app's threads work for the given time, running what they post to the main looper. */
+	/** Lets the app's threads work for the given time, running what they post to the main looper (real time: the sandbox's clock is Robolectric's). */
 	public static void run(long millis) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + millis;
-		do
+		for (long waited = 0; waited < millis; waited += 50)
 		{
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Runs the app until the condition holds, or the time is up; tells whether it holds. */
+	public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException
+	{
+		for (long waited = 0; waited < millis; waited += 50)
+		{
+			if (condition.getAsBoolean())
+			{
+				return true;
+			}
+			run(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The alert shown last that is still showing, progress dialogs aside, or null. */
+	public static AlertDialog alert()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+		{
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
+			{
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	/** The message of alert(), or null. */
+	public static String dialogMessage()
+	{
+		AlertDialog dialog = alert();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Clicks a button of alert(), as a user would, and runs what the click posts. */
+	public static void click(int button)
+	{
+		alert().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void write(String name, String text) throws Exception

@@ -1,0 +1,205 @@
+package com.mellador.vpnClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** Jobs 5 and 6: connect and disconnect from vpnLogin through VPNClientService, and the web list. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest
+{
+	private Application app;
+	private VPNClientService service;
+	private vpnLogin login;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		Host.install();
+		app = RuntimeEnvironment.getApplication();
+		service = Host.startService();
+	}
+
+	@After
+	public void tearDown()
+	{
+		Host.end();
+	}
+
+	private vpnLogin launch() throws Exception
+	{
+		login = Robolectric.buildActivity(vpnLogin.class).setup().get();
+		Host.run(100);
+		return login;
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) login.findViewById(id)).getText().toString();
+	}
+
+	private void connect()
+	{
+		login.findViewById(R.id.connectBtn).performClick();
+	}
+
+	private String sentPin()
+	{
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+		{
+			if ("toService".equals(intent.getAction()) && intent.getIntExtra("cmd", -1) == 0)
+			{
+				return intent.getData().getHost();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void connectsThroughTheServiceAndDisconnects() throws Exception
+	{
+		int port = Host.gateway("hello");
+		Host.settings(port, "allways");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch();
+		connect();
+		assertEquals(app.getString(R.string.input_user_pin_label), String.valueOf(shadowOf(Host.alert()).getTitle()));
+		((EditText) Host.alert().findViewById(R.id.UserPIN)).setText("111111");
+		Host.click(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(Host.until(() -> text(R.id.connectStatusInfo).equals("连接状态： 已连接"), 15000));
+		assertTrue(Host.until(() -> text(R.id.connectRecvSendByte).equals("发送接收： 0 / 5字节"), 10000));
+		assertTrue(text(R.id.vpnConnectLogInfo).contains("连接成功"));
+		assertFalse(login.findViewById(R.id.connectBtn).isEnabled());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.seq_on, shadowOf(nm).getNotification(R.string.local_service_started).icon);
+
+		login.findViewById(R.id.disConnectBtn).performClick();
+		assertTrue(Host.until(() -> text(R.id.connectStatusInfo).equals("连接状态： 未连接"), 10000));
+		assertTrue(Host.until(() -> text(R.id.vpnConnectLogInfo).contains("连接断开"), 5000));
+		assertEquals(R.drawable.seq_off, shadowOf(nm).getNotification(R.string.local_service_started).icon);
+	}
+
+	@Test
+	public void listsTheInternalWebAddressesAndOpensTheBrowser() throws Exception
+	{
+		Host.write("configmap.ini", "8007 127.0.0.1 8080\n8008 127.0.0.2 80\n");
+		launch();
+		ListView list = (ListView) login.findViewById(R.id.ListViewVPNhttp);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("http://127.0.0.2:80", ((Map<?, ?>) list.getAdapter().getItem(1)).get("realAccessAddress"));
+		shadowOf(list).performItemClick(1);
+		Intent browser = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
+	}
+
+	@Test
+	public void showsEachStatusDigitAndTheLogLines() throws Exception
+	{
+		Host.write("debug.txt", "Test");
+		launch();
+		service.mCallbacks.beginBroadcast();
+		IVPNClientServiceCallback callback = service.mCallbacks.getBroadcastItem(0);
+		service.mCallbacks.finishBroadcast();
+		String[][] cases = {
+			{ "0000", "未连接", "true", "false" }, { "0011", "已停止", "true", "false" },
+			{ "0323", "正在连接 ......", "false", "false" }, { "FE34", "已连接", "false", "true" },
+			{ "0041", "正在重新连接 ......", "false", "true" }, { "0051", "正在断开 ......", "false", "true" },
+			{ "0091", "未连接", "true", "false" } };
+		for (String[] c : cases)
+		{
+			callback.getConnectStatus(0, c[0]);
+			Host.run(50);
+			assertEquals(c[0], "连接状态： " + c[1], text(R.id.connectStatusInfo));
+			assertEquals(c[0], Boolean.valueOf(c[2]), login.findViewById(R.id.connectBtn).isEnabled());
+			assertEquals(c[0], Boolean.valueOf(c[3]), login.findViewById(R.id.disConnectBtn).isEnabled());
+		}
+
+		callback.getConnectInfo(0, "BYTECOUNT:12,34");
+		callback.getConnectInfo(0, "Moniter,START");
+		Host.run(50);
+		assertEquals("发送接收： 34 / 12字节", text(R.id.connectRecvSendByte));
+		assertTrue(text(R.id.vpnConnectLogInfo).contains("[移动安全接入系统连接日志] 启动连接\n[移动安全接入系统连接日志] Moniter,START\n"));
+	}
+
+	@Test
+	public void pinActionsAskCheckOrConnect() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.settings(4433, "showiferror");
+		Host.write("configuser.ini", new String(Files.readAllBytes(new File(Host.ASSETS, "configuser.ini").toPath()), "UTF-8")
+				.replace("111111", "222222"));
+		launch();
+		connect();
+		assertTrue(text(R.id.vpnConnectLogInfo).contains("登陆设备，获取用户权限失败(0xa000002)!"));
+		assertEquals("222222", ((EditText) Host.alert().findViewById(R.id.UserPIN)).getText().toString());
+		((EditText) Host.alert().findViewById(R.id.UserPIN)).setText("");
+		Host.click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.vpn_login_user_pin_is_null), Host.dialogMessage());
+		assertNull(sentPin());
+
+		Host.settings(4433, "showiferror");
+		launch();
+		connect();
+		assertEquals("111111", sentPin());
+
+		shadowOf(app).clearBroadcastIntents();
+		Host.settings(4433, "failiferror");
+		launch();
+		connect();
+		assertEquals("111111", sentPin());
+	}
+
+	@Test
+	public void checksNetworkTunnelAndCardBeforeThePin() throws Exception
+	{
+		Host.settings(4433, "allways");
+		launch();
+		connect();
+		assertEquals(app.getString(R.string.vpn_client_dialog_no_card), Host.dialogMessage());
+
+		new File(Host.ASSETS, "tunnel.txt").createNewFile();
+		launch();
+		connect();
+		assertEquals(app.getString(R.string.vpn_client_dialog_no_tun_tap_device), Host.dialogMessage());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : cm.getAllNetworkInfo())
+		{
+			shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		launch();
+		connect();
+		assertEquals(app.getString(R.string.vpn_client_dialog_no_network_title), Host.dialogMessage());
+	}
+}
