@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,23 +22,13 @@ import java.net.ServerSocket;
 import java.util.Map;
 
 /** Jobs 7-11: the diagnostics menu, hardware info, network test, token check and version info. */
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosticsTest
+public class DiagnosticsTest extends AppTest
 {
-	private Application app;
 
 	@Before
-	public void setUp() throws Exception
+	public void writeRes() throws Exception
 	{
-		Host.install();
-		app = RuntimeEnvironment.getApplication();
 		Host.write("Res.ini", "Version=2.3.4\r\nbuild=56\r\n");
-	}
-
-	@After
-	public void tearDown()
-	{
-		Host.end();
 	}
 
 	private static String log(android.app.Activity activity)

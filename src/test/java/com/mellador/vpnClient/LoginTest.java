@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,13 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,25 +28,15 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /** Jobs 5 and 6: connect and disconnect from vpnLogin through VPNClientService, and the web list. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest
+public class LoginTest extends AppTest
 {
-	private Application app;
 	private VPNClientService service;
 	private vpnLogin login;
 
 	@Before
-	public void setUp() throws Exception
+	public void startService()
 	{
-		Host.install();
-		app = RuntimeEnvironment.getApplication();
 		service = Host.startService();
-	}
-
-	@After
-	public void tearDown()
-	{
-		Host.end();
 	}
 
 	private vpnLogin launch() throws Exception

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -20,12 +19,8 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,29 +33,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Jobs 1-3: the main screen, its first-run check, the update menu and the quit menu. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest
+public class MainScreenTest extends AppTest
 {
-	private Application app;
 	private HttpServer server;
 	private final Map<String, byte[]> served = new HashMap<String, byte[]>();
 
-	@Before
-	public void setUp() throws Exception
-	{
-		Host.install();
-		app = RuntimeEnvironment.getApplication();
-	}
-
 	@After
-	public void tearDown()
+	public void stopServer()
 	{
 		if (server != null)
 		{
 			server.stop(0);
 		}
 		new File("/sdcard/vpnClient-new.apk").delete();
-		Host.end();
 	}
 
 	private vpnClient launch() throws Exception

@@ -5,42 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Jobs 13 and 14: boot start and auto connect on network changes. */
-@RunWith(RobolectricTestRunner.class)
-public class ReceiversTest
+public class ReceiversTest extends AppTest
 {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		Host.install();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown()
-	{
-		Host.end();
-	}
 
 	private void prefer(String key, String value)
 	{

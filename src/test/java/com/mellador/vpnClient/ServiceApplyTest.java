@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,23 +16,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 /** Job 15: another app's CSTART and CSTOP, taken by the core's apply listener, drive the service. */
-@RunWith(RobolectricTestRunner.class)
-public class ServiceApplyTest
+public class ServiceApplyTest extends AppTest
 {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		Host.install();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown()
-	{
-		Host.end();
-	}
 
 	private String apply(String command) throws Exception
 	{

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -14,35 +13,27 @@ import android.widget.Spinner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** Job 4: vpnSetting loads configuser.ini, checks the address and port, and saves. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest
+public class SettingsTest extends AppTest
 {
-	private Application app;
 	private vpnSetting setting;
 
 	@Before
-	public void setUp() throws Exception
+	public void afterFirstRun()
 	{
-		Host.install();
 		Host.ASSETS.mkdirs();
-		app = RuntimeEnvironment.getApplication();
 		vpnLogin.iIndexStatusValue = 0;
 	}
 
 	@After
-	public void tearDown()
+	public void disconnected()
 	{
 		vpnLogin.iIndexStatusValue = 0;
-		Host.end();
 	}
 
 	private vpnSetting launch()
