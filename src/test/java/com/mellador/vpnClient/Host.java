@@ -63,11 +63,22 @@ public final class Host
 	/** Ends the app as its process would end: its threads are interrupted and the core's connection closes. */
 	public static void end()
 	{
-		for (Thread thread : Thread.getAllStackTraces().keySet())
+		// twice: a thread that swallows one interrupt in a short sleep of its own gets another
+		for (int pass = 0; pass < 2; pass++)
 		{
-			if (!threadsBefore.contains(thread) && thread.getName().matches("Thread-\\d+"))
+			for (Thread thread : Thread.getAllStackTraces().keySet())
 			{
-				thread.interrupt();
+				if (!threadsBefore.contains(thread) && thread.getName().matches("Thread-\\d+"))
+				{
+					thread.interrupt();
+				}
+			}
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
 			}
 		}
 		new com.mellador.ccJni.clientCoreJNI().CC_StopTisVPN();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -107,14 +110,20 @@ public class LoginTest extends AppTest
 		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
 	}
 
+	private IVPNClientServiceCallback callback()
+	{
+		service.mCallbacks.beginBroadcast();
+		IVPNClientServiceCallback callback = service.mCallbacks.getBroadcastItem(0);
+		service.mCallbacks.finishBroadcast();
+		return callback;
+	}
+
 	@Test
 	public void showsEachStatusDigitAndTheLogLines() throws Exception
 	{
 		Host.write("debug.txt", "Test");
 		launch();
-		service.mCallbacks.beginBroadcast();
-		IVPNClientServiceCallback callback = service.mCallbacks.getBroadcastItem(0);
-		service.mCallbacks.finishBroadcast();
+		IVPNClientServiceCallback callback = callback();
 		String[][] cases = {
 			{ "0000", "未连接", "true", "false" }, { "0011", "已停止", "true", "false" },
 			{ "0323", "正在连接 ......", "false", "false" }, { "FE34", "已连接", "false", "true" },
@@ -134,6 +143,27 @@ public class LoginTest extends AppTest
 		Host.run(50);
 		assertEquals("发送接收： 34 / 12字节", text(R.id.connectRecvSendByte));
 		assertTrue(text(R.id.vpnConnectLogInfo).contains("[移动安全接入系统连接日志] 启动连接\n[移动安全接入系统连接日志] Moniter,START\n"));
+	}
+
+	@Test
+	public void showsEachStageStepInTheConnectProgress() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Host.settings(closed.getLocalPort(), "showiferror");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch();
+		connect();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Host.run(2000);
+		String[][] steps = { { "0121", "正在检查配置文件" }, { "0322", "开始拨号......" },
+			{ "0C23", "读取证书，并使用证书私钥加密数据" }, { "0424", "尝试连接进程管理端口" } };
+		for (String[] step : steps)
+		{
+			callback().getConnectStatus(0, step[0]);
+			Host.run(50);
+			assertEquals(step[0], step[1], String.valueOf(shadowOf(progress).getMessage()));
+		}
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class MainScreenTest extends AppTest
 	{
 		serve();
 		vpnClient main = launch();
-		assertEquals("远程版本(0.9.12)比本地版本(1.0.0)低，您无需升级!", update(main, "Version=0.9.12\r\nbuild=7\r\n"));
+		assertEquals("远程版本(0.99.12)比本地版本(1.0.0)低，您无需升级!", update(main, "Version=0.99.12\r\nbuild=7\r\n"));
 		assertEquals("远程内部版本(0)比本地内部版本(1)低，您无需升级!", update(main, "Version=1.0.0\r\nbuild=0\r\n"));
 		assertEquals("您当前的移动安全接入系统客户端版本(Version: 1.0.0, Build: 1)已经是最新的.",
 				update(main, "Version=1.0.0\r\nbuild=1\r\n"));
@@ -161,7 +161,7 @@ public class MainScreenTest extends AppTest
 		served.put("/clientupdate/android/vpnClient-new.apk", "new package".getBytes("UTF-8"));
 		vpnClient main = launch();
 		served.put("/clientupdate/android/version.txt",
-				"Version=1.0.10\r\nbuild=1\r\nUpdateFileName=vpnClient-new.apk\r\n".getBytes("UTF-8"));
+				"Version=10.0.0\r\nbuild=1\r\nUpdateFileName=vpnClient-new.apk\r\n".getBytes("UTF-8"));
 		shadowOf(main).clickMenuItem(vpnClient.ITEM_VPNCLIENT_UPDATE);
 		Intent[] install = new Intent[1];
 		assertTrue(Host.until(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null, 20000));
