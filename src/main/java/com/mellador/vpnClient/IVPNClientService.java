@@ -43,18 +43,16 @@ public interface IVPNClientService extends android.os.IInterface
                     return true;
                 }
                 case TRANSACTION_registerCallback:
-                {
-                    data.enforceInterface(DESCRIPTOR);
-                    com.mellador.vpnClient.IVPNClientServiceCallback cb = com.mellador.vpnClient.IVPNClientServiceCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerCallback(cb);
-                    reply.writeNoException();
-                    return true;
-                }
                 case TRANSACTION_unregisterCallback:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     com.mellador.vpnClient.IVPNClientServiceCallback cb = com.mellador.vpnClient.IVPNClientServiceCallback.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterCallback(cb);
+                    if (code == TRANSACTION_registerCallback) {
+                        this.registerCallback(cb);
+                    }
+                    else {
+                        this.unregisterCallback(cb);
+                    }
                     reply.writeNoException();
                     return true;
                 }
