@@ -94,6 +94,11 @@ public class MainScreenTest extends AppTest
 
 		launch();
 		assertEquals(1, shortcutBroadcasts());
+
+		// the shipped defaults alone: connect with the card asks for the PIN
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(vpnLogin.class).setup().get().findViewById(R.id.connectBtn).performClick();
+		assertEquals(app.getString(R.string.input_user_pin_label), String.valueOf(shadowOf(Host.alert()).getTitle()));
 	}
 
 	@Test
