@@ -53,6 +53,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 	private static boolean isProgressStop;
 	private boolean isQueryStatusProgressStop = true;
 	private boolean isDisConnectProgressStop = true;
+	private boolean isServiceBound = false; // bindService succeeded
 	private String userPinValue; // User pin
 	private String cDefaultPin;
 	private com.mellador.ccJni.clientCoreJNI clientcorevpn = new com.mellador.ccJni.clientCoreJNI();
@@ -136,11 +137,17 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         pdQueryConnectStatus = ProgressDialog.show(this, "\u6b63\u5728\u67e5\u8be2\u8fde\u63a5\u72b6\u6001", "\u8bf7\u7a0d\u7b49 ......", true, false);
 		isQueryStatusProgressStop = false;
 		try {
-		    bindService(new Intent(IVPNClientService.class.getName()).setPackage(getPackageName()),
+		    isServiceBound = bindService(new Intent(IVPNClientService.class.getName()).setPackage(getPackageName()),
 					    mConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 		    Log.w("vpnLogin", "bind Service exception");
 		}	
+		if (!isServiceBound)
+		{
+			// no service, no status to wait for
+			pdQueryConnectStatus.dismiss();
+			isQueryStatusProgressStop = true;
+		}
     }
 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
@@ -288,18 +295,17 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		{
 			if (cDefaultPin.length() > 0)
 			{
-			    cPinAction = "SHOWIFERROR";
+			    cPinAction = "showiferror";
 			}
 			else
 			{
-			    cPinAction = "ALLWAYS";
+			    cPinAction = "allways";
 			}
 		}
 		
 		int iPINTryCount = 0;
 		
-		if ( (iNeedInputPIN && (1 == ++iPINTryCount) ) && 
-			 (cDefaultPin.length() > 0) )
+		if ( iNeedInputPIN && (1 == ++iPINTryCount) )
 		{
 			logInfoTV.append("[\u79fb\u52a8\u5b89\u5168\u63a5\u5165\u7cfb\u7edf\u8fde\u63a5\u65e5\u5fd7] \u68c0\u67e5\u4fdd\u5b58\u7684\u8bbe\u5907PIN\u7801\n");
 			if (cPinAction.equals("showiferror"))
@@ -362,6 +368,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 			}		
 			else if (cPinAction.equals("failiferror"))
 			{
+				checkpinFlag = CheckPIN(cDefaultPin, cCertType.equals("key") ? 0 : 1);
 				if (!checkpinFlag)
             	{
                 	logInfoTV.append("[\u79fb\u52a8\u5b89\u5168\u63a5\u5165\u7cfb\u7edf\u8fde\u63a5\u65e5\u5fd7] \u4fdd\u5b58\u7684\u8bbe\u5907PIN\u7801\u6709\u9519\u8bef\uff0c\u8bf7\u5728\u201c\u8bbe\u7f6e\u201d\u9875\u9762\u91cd\u65b0\u8bbe\u7f6e\n");
@@ -394,6 +401,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		    	if(0 != ulRet1)
 		    	{
 		    		logInfoTV.append("[\u79fb\u52a8\u5b89\u5168\u63a5\u5165\u7cfb\u7edf\u8fde\u63a5\u65e5\u5fd7] \u8bfb\u53d6\u786c\u4ef6\u5e8f\u5217\u53f7\u5931\u8d25(0x" + Long.toHexString(ulRet1) + ")!" + "\n");
+		    		clientcorevpn.SD_CloseDev();
 		    	}
 		    	else
 		    	{
@@ -402,6 +410,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 			    	if(0 != ulRet1)
 			    	{
 			    		logInfoTV.append("[\u79fb\u52a8\u5b89\u5168\u63a5\u5165\u7cfb\u7edf\u8fde\u63a5\u65e5\u5fd7] \u767b\u9646\u8bbe\u5907\uff0c\u83b7\u53d6\u7528\u6237\u6743\u9650\u5931\u8d25(0x" + Long.toHexString(ulRet1) + ")!" + "\n");
+			    		clientcorevpn.SD_CloseDev();
 			    	}
 			    	else
 			    	{
@@ -926,7 +935,10 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 	protected void onDestroy()
 	{
 		unregisterReceiver(receiverVpn);
-		unbindService(mConnection);
+		if (isServiceBound)
+		{
+			unbindService(mConnection);
+		}
 		super.onDestroy();
 	}
 	
@@ -1122,13 +1134,13 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 			}   
 			// start the new thread 
 			Log.d("vpnLogin", "Check ProgressBar Status Start");
-			vpnCheckProgressBarStatus = new Thread(new vpnCheckProgressBarStatusThread());
+			vpnCheckProgressBarStatus = new Thread(vpnCheckProgressBarStatusTHD = new vpnCheckProgressBarStatusThread());
 			// start process progressbar
 			vpnCheckProgressBarStatus.start();
         } else {
         	//start the new thread 
         	Log.d("vpnLogin", "Check ProgressBar Status Start");
-			vpnCheckProgressBarStatus = new Thread(new vpnCheckProgressBarStatusThread());
+			vpnCheckProgressBarStatus = new Thread(vpnCheckProgressBarStatusTHD = new vpnCheckProgressBarStatusThread());
 			// start process progressbar
 			vpnCheckProgressBarStatus.start();
         }	

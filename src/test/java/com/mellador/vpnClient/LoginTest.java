@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -192,6 +193,35 @@ public class LoginTest extends AppTest
 		launch();
 		connect();
 		assertEquals("111111", sentPin());
+
+		// failiferror with a wrong saved PIN: no connect, the log says why
+		shadowOf(app).clearBroadcastIntents();
+		Host.write("configuser.ini", new String(Files.readAllBytes(new File(Host.ASSETS, "configuser.ini").toPath()), "UTF-8")
+				.replace("111111", "222222"));
+		launch();
+		connect();
+		assertNull(sentPin());
+		assertTrue(text(R.id.vpnConnectLogInfo).contains("保存的设备PIN码有错误"));
+
+		// no PIN action: a saved PIN is checked and connects, no saved PIN asks for one
+		Host.write("configuser.ini", "server 127.0.0.1\r\nport 4433\r\ncertify-device-type key\r\ncertify-device-pin-default 111111\r\n");
+		launch();
+		connect();
+		assertEquals("111111", sentPin());
+		Host.write("configuser.ini", "server 127.0.0.1\r\nport 4433\r\ncertify-device-type key\r\n");
+		launch();
+		connect();
+		assertEquals(app.getString(R.string.input_user_pin_label), String.valueOf(shadowOf(Host.alert()).getTitle()));
+	}
+
+	@Test
+	public void withoutTheServiceTheStatusQueryEndsAndDestroyIsQuiet() throws Exception
+	{
+		shadowOf(app).declareActionUnbindable(IVPNClientService.class.getName());
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		ActivityController<vpnLogin> controller = Robolectric.buildActivity(vpnLogin.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		controller.destroy();
 	}
 
 	@Test
