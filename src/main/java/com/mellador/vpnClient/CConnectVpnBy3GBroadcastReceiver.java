@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 			int    iStatus=-1;
 
 			String[] StatusInfoArray = clientcorejniInterface.CC_Connection_Command(0, (long)0x00020001, 0, 0, outInfo, ioutInfolen);
-			if(0 != StatusInfoArray[0].length())
+			if(0 != StatusInfoArray[1].length())
 			{
 				String cStatusInfo=StatusInfoArray[1];	
 				System.out.println("Status: 0x" + cStatusInfo);
@@ -62,17 +63,17 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 					case 0:
 						cmd=0;
 						intentVpnCmd.putExtra("cmd", cmd);
-						context.sendBroadcast(intentVpnCmd);
+						context.sendBroadcast(intentVpnCmd, vpnIntentParam.VPN_COMMAND_PERMISSION);
 						break;
 					case 5:						
-						try {						
-							Thread.sleep(15000);
-						} catch (InterruptedException e) {
-							
-						}
 						cmd=0;
 						intentVpnCmd.putExtra("cmd", cmd);
-						context.sendBroadcast(intentVpnCmd);
+						// connect once the stop has had 15 s, without holding up the main thread
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								context.sendBroadcast(intentVpnCmd, vpnIntentParam.VPN_COMMAND_PERMISSION);
+							}
+						}, 15000);
 						break;					
 					}
 					
@@ -87,7 +88,7 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 					case 4:	
 						cmd=1;
 						intentVpnCmd.putExtra("cmd", cmd);
-						context.sendBroadcast(intentVpnCmd);
+						context.sendBroadcast(intentVpnCmd, vpnIntentParam.VPN_COMMAND_PERMISSION);
 					}				
 				}
 			}

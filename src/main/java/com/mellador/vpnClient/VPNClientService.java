@@ -82,8 +82,8 @@ public class VPNClientService extends Service{
 		
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("toService");
-		registerReceiver(vpnCommandReceiver,filter1);
-		registerReceiver(vpnCommandReceiver,filter2);
+		registerReceiver(vpnCommandReceiver,filter1, vpnIntentParam.VPN_COMMAND_PERMISSION, null);
+		registerReceiver(vpnCommandReceiver,filter2, vpnIntentParam.VPN_COMMAND_PERMISSION, null);
 		
 		
 		if(checkVpnStatusThreadTimer.isAlive()) {
@@ -94,11 +94,11 @@ public class VPNClientService extends Service{
 				e.printStackTrace();
 			}
 			/* start timer to detect VPN connection status */
-            checkVpnStatusThreadTimer =  new Thread(new checkVpnStatusThread());
+            checkVpnStatusThreadTimer =  new Thread(checkVpnStatusThreadTimerTHD = new checkVpnStatusThread());
             checkVpnStatusThreadTimer.start();
 		}
 		else {
-			 checkVpnStatusThreadTimer =  new Thread(new checkVpnStatusThread());
+			 checkVpnStatusThreadTimer =  new Thread(checkVpnStatusThreadTimerTHD = new checkVpnStatusThread());
 	            checkVpnStatusThreadTimer.start();
 		}
 		
@@ -127,11 +127,11 @@ public class VPNClientService extends Service{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			vpnClientByApplyStatus =  new Thread(new vpnClientByApplyStatusThread());
+			vpnClientByApplyStatus =  new Thread(vpnClientByApplyStatusTHD = new vpnClientByApplyStatusThread());
             vpnClientByApplyStatus.start();
 		}
 		else {
-			vpnClientByApplyStatus =  new Thread(new vpnClientByApplyStatusThread());
+			vpnClientByApplyStatus =  new Thread(vpnClientByApplyStatusTHD = new vpnClientByApplyStatusThread());
             vpnClientByApplyStatus.start();
 		}
 	}
@@ -139,6 +139,9 @@ public class VPNClientService extends Service{
 	public void onDestroy() {	
 		super.onDestroy();
 		Log.i("vpnClientService", "onDestroy()");
+		// stop polling the core
+		checkVpnStatusThreadTimerTHD.stopRequest();
+		vpnClientByApplyStatusTHD.stopRequest();
 		// Cancel the notification
         mNM.cancel(R.string.local_service_started);
         unregisterReceiver(vpnCommandReceiver);
@@ -225,13 +228,13 @@ public class CommandReceiver extends BroadcastReceiver {
 					
 					Log.d("vpnClientService", "receive CMD_START command(isAlive2)");
 					
-					vpnConnect = new Thread(new vpnConnectThread()) ;
+					vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 					vpnConnect.start();
 				}
 				else {
 					Log.i("vpnClientService", "receive CMD_START command");
 					
-					vpnConnect = new Thread(new vpnConnectThread()) ;
+					vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 					vpnConnect.start();
 				}
 				status = 0;
@@ -305,7 +308,10 @@ public class CommandReceiver extends BroadcastReceiver {
 						connectCmdInfo[1] = "Get Config File Success";
 						updateVPNConnectLogMessage(mHandler, REPORT_CONNECT_LOG_MSG, connectCmdInfo[1]);
 						Log.d("vpnClientService","CC_Process_Param success");
-																
+						// a newer connect command took over
+						if (this.stopRequested) {
+							return;
+						}
 						ret = objvpn.CC_Connection_Create(0, 0x01000001, null, 0);
 						if ( ret!= 0 ){
 							connectCmdInfo[1] =  "Create VPN Tunnel Fail, Error:" + ("0x" + Long.toHexString(ret));
@@ -406,7 +412,7 @@ public class CommandReceiver extends BroadcastReceiver {
 			        int No = mCallbacks.beginBroadcast();
 			        for (int i = 0; i<No; i++) {
 			              try {
-			            	  if(!"".equals(connectCmdInfo[1]) || connectCmdInfo[1] != null)
+			            	  if(!"".equals(cmdstr))
 			            		  mCallbacks.getBroadcastItem(i).getConnectInfo(i, cmdstr);
 			              } catch (RemoteException e) {
 			                // The RemoteCallbackList will take care of removing
@@ -510,7 +516,7 @@ public class CommandReceiver extends BroadcastReceiver {
 			int iupdateCmdStatus = 0;
 			Log.i("vpnClientService", "get apply client status ......");
 			/* poll commands from apply client */
-			while( true)
+			while(!this.stopRequested)
 			{
 				iupdateCmdStatus = objvpn.CC_Thread_Client_Connection_Apply_GetStatus();
 				
@@ -528,12 +534,12 @@ public class CommandReceiver extends BroadcastReceiver {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							vpnConnect = new Thread(new vpnConnectThread()) ;
+							vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 							vpnConnect.start()	;
 						}
 						else {
 							Log.i("vpnClientService", "receive CMD_START command from apply client");
-							vpnConnect = new Thread(new vpnConnectThread()) ;
+							vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 							vpnConnect.start()	;
 						}
 						status = 0;
@@ -638,7 +644,7 @@ public class CommandReceiver extends BroadcastReceiver {
 					this.runThread = Thread.currentThread();
 					this.stopRequested = false;
 
-					while (true) {
+					while (!this.stopRequested) {
 						
 						
 						
@@ -708,7 +714,6 @@ public class CommandReceiver extends BroadcastReceiver {
 							// get log information
 							outInfo = "";
 							ioutInfolen = 512 ;
-							connectCmdInfo = null;
 							connectCmdInfo = objvpn.CC_Connection_Command(0, 131089, 1, 512, outInfo, ioutInfolen);
 							ret = Long.valueOf(connectCmdInfo[0], 10 );
 							if(connectCmdInfo[1].length() != 0 ) {
@@ -794,7 +799,7 @@ public class CommandReceiver extends BroadcastReceiver {
 					ret = Long.valueOf(StatusInfoArray[0], 10);
 					System.out.println("recv ......ret = " + ret);
 					
-					if (StatusInfoArray[0].length() != 0)
+					if (StatusInfoArray[1].length() != 0)
 					{
 						String cStatusInfo = StatusInfoArray[1];
 						System.out.println("Status: 0x"+cStatusInfo);
@@ -838,7 +843,7 @@ public class CommandReceiver extends BroadcastReceiver {
 					String sendDataBuffer = "";
 					// 接收来自客户端的数据和发送数据给客户端
 					String recvDataBuffer = inClientCommand.readUTF();
-					inClientCommand.close();
+					this.socketClient.shutdownInput();
 					System.out.println("recv apply command: " + recvDataBuffer);
 					
 					if(recvDataBuffer.length() > 0)
@@ -961,13 +966,13 @@ public class CommandReceiver extends BroadcastReceiver {
 								
 								Log.d("vpnClientService", "receive CMD_START command(isAlive2)");
 								
-								vpnConnect = new Thread(new vpnConnectThread()) ;
+								vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 								vpnConnect.start();
 							}
 							else {
 								Log.i("vpnClientService", "receive CMD_START command");
 								
-								vpnConnect = new Thread(new vpnConnectThread()) ;
+								vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 								vpnConnect.start();
 							}
 						}
@@ -1018,7 +1023,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							int iStart = sDataBuffer.indexOf("<PORT>") + 6;
 							int iEnd = sDataBuffer.indexOf("</PORT>");
 							String cApplyPort = null;
-							if (iStart == iEnd) {
+							if (iEnd <= iStart) {
 								cApplyPort = "";
 							}
 							else {
@@ -1064,6 +1069,14 @@ public class CommandReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					this.socketClient.close();
+					if (socketReportStatus != null) {
+						socketReportStatus.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 
 		}

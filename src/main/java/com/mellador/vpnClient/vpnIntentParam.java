@@ -60,6 +60,11 @@ public class vpnIntentParam {
 	public static final String TO_ACTIVITY="toActivity";
 	
 	/**
+	 * 发送toService命令所需的权限(只有本程序持有)
+	 */
+	public static final String VPN_COMMAND_PERMISSION="com.mellador.vpnClient.permission.VPN_COMMAND";
+	
+	/**
 	 * Sender and receiver must use these same key strings.
 	 */
 	public static final String ISAUTOBOOT="IsAutoBoot";

@@ -229,7 +229,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 			Intent intent = new Intent("toService");
 		    cmd = 1;
 		    intent.putExtra("cmd", cmd);
-		    sendBroadcast(intent);	
+		    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);	
 		    connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u6b63\u5728\u65ad\u5f00......");		   
 		}
 	};
@@ -516,7 +516,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	    			Intent intent = new Intent("toService");
 	    			    cmd = 1;
 	    			    intent.putExtra("cmd", cmd);
-	    			    sendBroadcast(intent);        	    						            					
+	    			    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);        	    						            					
     	    		}
     	    		connectBtn.setEnabled(true);
     	    		disconnectBtn.setEnabled(false);
@@ -1037,7 +1037,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         Intent intent1 = new Intent("toService");
         cmd = 1;
         intent1.putExtra("cmd", cmd);
-        sendBroadcast(intent1);
+        sendBroadcast(intent1, vpnIntentParam.VPN_COMMAND_PERMISSION);
     }
     
 	public boolean G_IsNetworkAvailable() {   
@@ -1121,7 +1121,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	intent.setData(userpin);
     	cmd = 0;
 	    intent.putExtra("cmd", cmd);
-	    sendBroadcast(intent);
+	    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);
         connectVpnActionPDialog();
 
         if(vpnCheckProgressBarStatus.isAlive()){

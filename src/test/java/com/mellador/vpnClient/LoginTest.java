@@ -98,6 +98,20 @@ public class LoginTest extends AppTest
 	}
 
 	@Test
+	public void aStoppedServiceStopsPollingTheCore() throws Exception
+	{
+		Host.settings(Host.gateway("hello"), "allways");
+		Host.run(1500);
+		service.onDestroy();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+		Host.run(1500);
+		new com.mellador.ccJni.clientCoreJNI().CC_Connection_Command(0, 0x00010001, 0, 0, null, 0);
+		Host.run(3000);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
 	public void listsTheInternalWebAddressesAndOpensTheBrowser() throws Exception
 	{
 		Host.write("configmap.ini", "8007 127.0.0.1 8080\n8008 127.0.0.2 80\n");
