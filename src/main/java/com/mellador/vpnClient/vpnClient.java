@@ -34,13 +34,16 @@ import com.mellador.ccJni.clientCoreJNI;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,6 +266,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 	        	
 	            if(nametmp.equals(name)&&(apntmp.equals(apn)))
 	            {
+	            	cr.close();
 	            	return id;
 	            }
 	            
@@ -426,7 +430,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
           shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,  getString(R.string.vpn_client_program_name)); 
           shortcut.putExtra("duplicate", false);
           
-   	   ComponentName comp = new ComponentName(vpnClient.this.getPackageName(), "." + vpnClient.this.getLocalClassName());
+   	   ComponentName comp = new ComponentName(vpnClient.this.getPackageName(), vpnClient.this.getPackageName() + "." + vpnClient.this.getLocalClassName());
           shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));  
           
           Intent.ShortcutIconResource iconRes =  Intent.ShortcutIconResource.fromContext(vpnClient.this, R.drawable.icon);  
@@ -697,6 +701,11 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 	
 	private void actionClickMenuUpdateVpnClient()
 	{
+		// the result dialogs show this check's codes and versions, not the last check's
+		for (int id = UPDATE_INFO_DOWNLOAD_VERSIONFILE_FAIL_DIALOG; id <= UPDATE_INFO_DOWNLOAD_VERSIONFILE_PARAMS_ERROR_DIALOG; id++)
+		{
+			removeDialog(id);
+		}
 		pdCheckUpdateVpnClient = ProgressDialog.show(vpnClient.this, "移动安全接入系统客户端升级", 
 				"正在检测,请稍候...", true,false);
 		
@@ -914,6 +923,28 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 	    return true;
     }
     
+    // 文件的MD5(十六进制), 读取失败时为空串
+    private static String getFileMd5Hash(String filePath)
+    {
+    	try
+    	{
+    		MessageDigest md = MessageDigest.getInstance("MD5");
+    		InputStream is = new FileInputStream(filePath);
+    		int numRead;
+    		byte[] buf = new byte[256];
+    		while ((numRead = is.read(buf)) > 0)
+    		{
+    			md.update(buf, 0, numRead);
+    		}
+    		is.close();
+    		return String.format("%032x", new BigInteger(1, md.digest()));
+    	}
+    	catch (Exception e)
+    	{
+    		return "";
+    	}
+    }
+    
     public class vpnInstallInitilizeThread implements Runnable
 	{
     	private Thread runThread;
@@ -934,6 +965,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
     		stopRequested = false;
     		
     		//config.ini 不存在时从安装包中解压资源
+    		boolean bFirstRun = !new File(m_vpnInstallPath+"assets/config.ini").exists();
     		try
     		{
     		    m_checkedFile =new File(m_vpnInstallPath+"assets/config.ini");
@@ -976,7 +1008,12 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
     		catch (Exception x) 
     		{
 				 x.printStackTrace();
-			  
+				 Thread.currentThread().interrupt(); 
+    		}
+    		
+    		//首次运行: 设置程序的执行权限, 记录设备型号和IMEI
+    		if (bFirstRun)
+    		{
 				 CMDExecute cmdexe = new CMDExecute();
 				 String[] args = new String[]{"chmod", "755", "/data/data/com.mellador.vpnClient/assets/tisproxy"};
 				 String results = "";
@@ -1016,8 +1053,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 	    	 		e.printStackTrace();
 				 }
 						        
-				 Log.d("vpnClient","chmod 755 tisproxy;chmod 755 tisvpn, Exception result="+results);
-				 Thread.currentThread().interrupt(); 
+				 Log.d("vpnClient","chmod 755 tisproxy;chmod 755 tisvpn, result="+results);
 			}
     		
     		updateProgressDialogMessage(mInstallCheckHandler, ITEM_VPNCLIENT_INIT);
@@ -1301,9 +1337,13 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 							
 							updateProgressDialogMessage(mInstallCheckHandler, ITEM_DOWNLOAD_VPN_UPDATE_PACKAGE);
 							
-							String fileName = "/sdcard/" + cRemoteFileName;
+							String fileName = "/sdcard/" + new File(cRemoteFileName).getName();
 							
 							boolean ok = downLoadFile(cURL, fileName);
+							if (ok && cRemoteFileMD5.length() > 0)
+							{
+								ok = cRemoteFileMD5.equalsIgnoreCase(getFileMd5Hash(fileName));
+							}
 							if (!ok)
 							{
 								updateProgressDialogMessage(mInstallCheckHandler, ITEM_VPNCLIENT_UPDATE_EXIT);
@@ -1334,6 +1374,8 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 			}
 			catch (Exception x) 
 			{
+				x.printStackTrace();
+				mInstallCheckHandler.sendEmptyMessage(ITEM_DOWNLOAD_VERSIONFILE_PARAMS_ERROR_DIALOG);
 				Thread.currentThread().interrupt();
             }
 			

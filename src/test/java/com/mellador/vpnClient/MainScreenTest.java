@@ -3,6 +3,7 @@ package com.mellador.vpnClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 1-3: the main screen, its first-run check, the update menu and the quit menu. */
@@ -56,17 +59,17 @@ public class MainScreenTest extends AppTest
 		return main;
 	}
 
-	private int shortcutBroadcasts()
+	private List<Intent> shortcutBroadcasts()
 	{
-		int count = 0;
+		List<Intent> shortcuts = new ArrayList<Intent>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents())
 		{
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction()))
 			{
-				count++;
+				shortcuts.add(intent);
 			}
 		}
-		return count;
+		return shortcuts;
 	}
 
 	@Test
@@ -79,7 +82,11 @@ public class MainScreenTest extends AppTest
 		assertTrue(Host.until(() -> new File(Host.ASSETS, "deskLogo.txt").exists(), 5000));
 		assertFalse(progress.isShowing());
 		assertTrue(new File(Host.ASSETS, "config.ini").exists());
-		assertEquals(1, shortcutBroadcasts());
+		assertEquals(1, shortcutBroadcasts().size());
+		Intent shortcut = shortcutBroadcasts().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(vpnClient.class.getName(), shortcut.getComponent().getClassName());
+		String res = new String(Files.readAllBytes(new File(Host.ASSETS, "Res.ini").toPath()), "UTF-8");
+		assertTrue(res, res.startsWith("Version=1.0.0\r\nbuild=1\r\n") && res.contains("PhoneMODEL="));
 
 		ListView rows = (ListView) main.findViewById(R.id.ListViewVPNMain);
 		Class<?>[] opened = { vpnLogin.class, vpnSetting.class, vpnTest.class, vpnVersionInfo.class };
@@ -93,7 +100,7 @@ public class MainScreenTest extends AppTest
 		}
 
 		launch();
-		assertEquals(1, shortcutBroadcasts());
+		assertEquals(1, shortcutBroadcasts().size());
 
 		// the shipped defaults alone: connect with the card asks for the PIN
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,8 +172,11 @@ public class MainScreenTest extends AppTest
 		new File("/sdcard").mkdirs();
 		served.put("/clientupdate/android/vpnClient-new.apk", "new package".getBytes("UTF-8"));
 		vpnClient main = launch();
-		served.put("/clientupdate/android/version.txt",
-				"Version=10.0.0\r\nbuild=1\r\nUpdateFileName=vpnClient-new.apk\r\n".getBytes("UTF-8"));
+		String versionTxt = "Version=10.0.0\r\nbuild=1\r\nUpdateFileName=vpnClient-new.apk\r\nUpdateFileMD5=";
+		assertEquals("下载移动安全接入系统客户端升级安装文件失败(0x0)", update(main, versionTxt + "00000000000000000000000000000000\r\n"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		served.put("/clientupdate/android/version.txt", (versionTxt + "FBD1EB4A967944DDADCD51EDDB11C04C\r\n").getBytes("UTF-8"));
 		shadowOf(main).clickMenuItem(vpnClient.ITEM_VPNCLIENT_UPDATE);
 		Intent[] install = new Intent[1];
 		assertTrue(Host.until(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null, 20000));
