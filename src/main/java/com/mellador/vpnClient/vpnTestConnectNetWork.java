@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import com.mellador.ccJni.clientCoreJNI;
 
-import java.io.IOException;
 import java.net.Socket;
-import java.net.UnknownHostException;
 
 /**
- * Checks TCP reachability of the configured server. It reads SERVER and PORT from the native
- * config, opens and closes one socket, and appends each step to the log view.
+ * Checks TCP reachability of the configured server. Its check thread reads SERVER and PORT from
+ * the native config, opens and closes one socket, and appends each step to the log view.
  */
 public class vpnTestConnectNetWork extends Activity {
 
@@ -41,42 +39,15 @@ public class vpnTestConnectNetWork extends Activity {
         clientcorejniInterface = new clientCoreJNI();
         
         openConnectVpnActionPDialog();
-		logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 开始\n");
-        // Both values come from the native core config.
-        String cServerName = clientcorejniInterface.CC_GetSettingFromConfig("SERVER");
-        String cServerPort = clientcorejniInterface.CC_GetSettingFromConfig("PORT");
-		logInfoText.append("[移动安全接入系统诊断日志]  配置服务器地址端口 " +cServerName+ ":" +cServerPort+"\n");
-		logInfoText.append("[移动安全接入系统诊断日志]  测试连接服务器：" +cServerName+ ":" +cServerPort+" (TCP)\n");
-        // PORT must parse as a decimal int. Otherwise Integer.parseInt throws
-        // NumberFormatException, which nothing here catches, and onCreate fails with the progress
-        // dialog still showing.
-        final int port = Integer.parseInt(cServerPort);
-        Socket socket;
-        try {
-            // The constructor resolves the name and connects synchronously, so reaching the next
-            // line means the TCP handshake completed. Success and both failure paths append the
-            // same closing lines and dismiss the progress dialog.
-            socket = new Socket(cServerName, port);
-            if (socket != null){
-                socket.close();
-				logInfoText.append("[移动安全接入系统诊断日志]  连接返回结果：成功\n");
-				logInfoText.append("[移动安全接入系统诊断日志]  关闭连接\n");
-				logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
-				this.updateProgressDialogClose(pdCheckNetwork);
-            }
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-			logInfoText.append("[移动安全接入系统诊断日志]  连接返回结果：失败\n");
-			logInfoText.append("[移动安全接入系统诊断日志]  关闭连接\n");
-			logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
-			this.updateProgressDialogClose(pdCheckNetwork);
-        } catch (IOException e) {
-            e.printStackTrace();
-			logInfoText.append("[移动安全接入系统诊断日志]  连接返回结果：失败\n");
-			logInfoText.append("[移动安全接入系统诊断日志]  关闭连接\n");
-			logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
-			this.updateProgressDialogClose(pdCheckNetwork);
-        }
+        // The check connects to the server, which must not happen on the UI thread.
+        vpnCheckNetwork.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The check may still be running; its dialog goes with the screen.
+		updateProgressDialogClose(pdCheckNetwork);
+		super.onDestroy();
 	}
 
 	/**
@@ -101,8 +72,8 @@ public class vpnTestConnectNetWork extends Activity {
 	}
 
 	/**
-	 * Runnable that repeats the onCreate check. stopRequest sets the volatile flag, so a write
-	 * from another thread is seen, and interrupts the thread recorded when run started.
+	 * Runnable that runs the check, started by onCreate. stopRequest sets the volatile flag, so a
+	 * write from another thread is seen, and interrupts the thread recorded when run started.
 	 */
 	public class vpnCheckNetworkThread implements Runnable {
 	    private Thread runThread;
@@ -122,26 +93,26 @@ public class vpnTestConnectNetWork extends Activity {
 	        runThread = Thread.currentThread();
 	        stopRequested = false;
 	        try {
-				logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 开始\n");
+				appendLog("[移动安全接入系统诊断日志] 网络连通性测试 开始\n");
 		        String cServerName = clientcorejniInterface.CC_GetSettingFromConfig("SERVER");
 		        String cServerPort = clientcorejniInterface.CC_GetSettingFromConfig("PORT");
-				logInfoText.append("[移动安全接入系统诊断日志]  配置服务器地址端口 " +cServerName+ ":" +cServerPort+"\n");
-				logInfoText.append("[移动安全接入系统诊断日志]  测试连接服务器：" +cServerName+ ":" +cServerPort+" (TCP)\n");
+				appendLog("[移动安全接入系统诊断日志]  配置服务器地址端口 " +cServerName+ ":" +cServerPort+"\n");
+				appendLog("[移动安全接入系统诊断日志]  测试连接服务器：" +cServerName+ ":" +cServerPort+" (TCP)\n");
 		        final int port = Integer.parseInt(cServerPort);
 		        Socket socket;
 	            socket = new Socket(cServerName, port);
 	            if (socket == null){
-					logInfoText.append("[移动安全接入系统诊断日志]  连接返回结果：失败\n");
+					appendLog("[移动安全接入系统诊断日志]  连接返回结果：失败\n");
 	            }
 	            else{
-					logInfoText.append("[移动安全接入系统诊断日志]  连接返回结果：成功\n");
+					appendLog("[移动安全接入系统诊断日志]  连接返回结果：成功\n");
 					socket.close();
 	            }	            
 	            
 	            //close status
-				logInfoText.append("[移动安全接入系统诊断日志]  关闭连接\n");		            
+				appendLog("[移动安全接入系统诊断日志]  关闭连接\n");		            
 				//update to main windows
-				logInfoText.append("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
+				appendLog("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
 				updateProgressDialogClose(pdCheckNetwork);
 	            //自动退出线程
 	        	stopRequest();
@@ -149,13 +120,26 @@ public class vpnTestConnectNetWork extends Activity {
 	        } catch (Exception x) {
 	            Log.d("vpnTestConnectNetWork", "Exception: " + x);
 	            System.out.println("vpnTestConnectNetWork--"+x);
-	            // Any exception, including a bad PORT value, ends the run with the interrupt
-	            // status set on the current thread.
+	            // Any exception, including a bad PORT value, is a failed check; the run ends with
+	            // the interrupt status set on the current thread.
+				appendLog("[移动安全接入系统诊断日志]  连接返回结果：失败\n");
+				appendLog("[移动安全接入系统诊断日志]  关闭连接\n");
+				appendLog("[移动安全接入系统诊断日志] 网络连通性测试 完成\n");
+				updateProgressDialogClose(pdCheckNetwork);
 	            Thread.currentThread().interrupt();
 	        }
         }
     }
 	  
+	/** Appends a line to the log view on the UI thread. */
+	private void appendLog(final String line) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				logInfoText.append(line);
+			}
+		});
+	}
+
 	private void openConnectVpnActionPDialog() {
 		pdCheckNetwork = new ProgressDialog(this);
 		pdCheckNetwork.setTitle("移动安全接入系统诊断");

@@ -60,6 +60,7 @@ public class vpnTestHardWareInfo extends Activity {
 
 		// 获取机器型号
 		String[] cHardWareIDArray = clientcorejniInterface.CC_Info_Get(1,"");
+		uRet = Integer.valueOf(cHardWareIDArray[0]);
 		if (uRet == 0) {
 			String cHardWareID = cHardWareIDArray[1];
 			logInfoText.append("[移动安全接入系统诊断日志]    硬件型号： " + cHardWareID + " (0x" + uRet + ")\n");
@@ -67,6 +68,7 @@ public class vpnTestHardWareInfo extends Activity {
 
 		// 获取机器唯一编码(SN)
 		String[] cHardWareSNArray = clientcorejniInterface.CC_Info_Get(5,"");
+		uRet = Integer.valueOf(cHardWareSNArray[0]);
 		if (uRet == 0) {
 			String cHardWareSN = cHardWareSNArray[1];
 			logInfoText.append("[移动安全接入系统诊断日志]    硬件唯一编号： " + cHardWareSN + " (0x" + uRet + ")\n");
@@ -74,6 +76,7 @@ public class vpnTestHardWareInfo extends Activity {
 
 		// 获取机器唯一编码(ESN)
 		String[] cTypeESNArray = clientcorejniInterface.CC_Info_Get(3,"");
+		uRet = Integer.valueOf(cTypeESNArray[0]);
 		if (uRet == 0) {
 			String cTypeESN = cTypeESNArray[1];
 			logInfoText.append("[移动安全接入系统诊断日志]    ESN： " + cTypeESN + " (0x" + uRet + ")\n");
@@ -81,6 +84,7 @@ public class vpnTestHardWareInfo extends Activity {
 
 		// 获取机器唯一编码(IMEI)
 		String[] cTyepIMEIArray = clientcorejniInterface.CC_Info_Get(4,"");
+		uRet = Integer.valueOf(cTyepIMEIArray[0]);
 		if (uRet == 0) {
 			String cTyepIMEI = cTyepIMEIArray[1];
 			logInfoText.append("[移动安全接入系统诊断日志]    IMEI： " + cTyepIMEI + " (0x" + uRet + ")\n");
@@ -88,6 +92,7 @@ public class vpnTestHardWareInfo extends Activity {
 
 		// 获取机器唯一编码(ICCID)
 		String[] cTypeICCIDArray = clientcorejniInterface.CC_Info_Get(2,"");
+		uRet = Integer.valueOf(cTypeICCIDArray[0]);
 		if (uRet == 0) {
 			String cTypeICCID = cTypeICCIDArray[1];
 			logInfoText.append("[移动安全接入系统诊断日志]    ICCID： " + cTypeICCID + " (0x" + uRet + ")\n");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,27 +68,38 @@ public class DiagnosticsTest extends AppTest
 	public void hardwareInfoLogsVersionSettingsAndPinLength() throws Exception
 	{
 		Host.settings(4433, "allways");
+		Host.write("Res.ini", "Version=2.3.4\r\nbuild=56\r\nPhoneMODEL=X1\r\n");
 		String log = log(Robolectric.buildActivity(vpnTestHardWareInfo.class).setup().get());
 		assertTrue(log, log.contains("软件版本： 2.3.4\n"));
 		assertTrue(log.contains("软件内部编号： 56\n"));
+		// the core has the model but no ESN
+		assertTrue(log.contains("硬件型号： X1 (0x0)\n"));
+		assertFalse(log.contains("ESN："));
 		assertTrue(log.contains("服务器地址：127.0.0.1\n"));
 		assertTrue(log.contains("服务器端口：4433\n"));
 		assertTrue(log.contains("有记忆的设备PIN码，位数 6 位\n"));
 		assertFalse(log.contains("111111"));
 	}
 
+	private static boolean networkTestLogs(String result) throws Exception
+	{
+		vpnTestConnectNetWork test = Robolectric.buildActivity(vpnTestConnectNetWork.class).setup().get();
+		return Host.until(() -> log(test).contains("连接返回结果：" + result + "\n") && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+	}
+
 	@Test
 	public void networkTestConnectsToTheConfiguredServer() throws Exception
 	{
+		// a fresh install has no port yet
+		assertTrue(networkTestLogs("失败"));
+
 		Host.settings(Host.gateway(""), "allways");
-		String log = log(Robolectric.buildActivity(vpnTestConnectNetWork.class).setup().get());
-		assertTrue(log, log.contains("连接返回结果：成功\n"));
+		assertTrue(networkTestLogs("成功"));
 
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		Host.settings(closed.getLocalPort(), "allways");
-		log = log(Robolectric.buildActivity(vpnTestConnectNetWork.class).setup().get());
-		assertTrue(log, log.contains("连接返回结果：失败\n"));
+		assertTrue(networkTestLogs("失败"));
 	}
 
 	@Test
