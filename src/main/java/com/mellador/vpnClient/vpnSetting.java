@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -196,39 +197,6 @@ public class vpnSetting  extends Activity {
     	    						{
     	    							spinner_savePinType.setSelection(5);
     	    						}
-    	    						
-    	    						// The tunnel marker and the two checkbox preferences are read
-    	    						// only inside the certify-device-pin-action branch, so they
-    	    						// are applied only when the file holds that key.
-    	    						if(G_IsInTunnel("tunnel"))
-    	    						{
-    	    							spinner_vpnConnectType.setSelection(0);
-    	    						}
-    	    						else
-    	    						{
-    	    							spinner_vpnConnectType.setSelection(1);
-    	    						}  
-    	    						
-    	    						// Missing keys count as "false", so both boxes start
-    	    						// unchecked.
-    	    						isAutoBoot = other_settings.getString("IsAutoBoot", "false");
-    	    						if(isAutoBoot.equals("true"))
-    	    						{
-    	    							checkbox_autoboot.setChecked(true);
-    	    						}
-    	    						else
-    	    						{
-    	    							checkbox_autoboot.setChecked(false);
-    	    						}
-    	    						isAutoConnect = other_settings.getString("IsAutoConnect", "false");
-    	    						if(isAutoConnect.equals("true"))
-    	    						{
-    	    							checkbox_autoconnectvpn.setChecked(true);
-    	    						}
-    	    						else
-    	    						{
-    	    							checkbox_autoconnectvpn.setChecked(false);
-    	    						}
     	    					}  
     	    					
     	    				else
@@ -243,6 +211,37 @@ public class vpnSetting  extends Activity {
  		        	System.out.println("open configuser.ini file fail"); 
  		            Ex.printStackTrace();      
  		     }   			
+        // The tunnel marker and the two checkbox preferences are not in
+        // the file; they are applied whatever the file holds.
+        if(G_IsInTunnel("tunnel"))
+        {
+        	spinner_vpnConnectType.setSelection(0);
+        }
+        else
+        {
+        	spinner_vpnConnectType.setSelection(1);
+        }  
+        
+        // Missing keys count as "false", so both boxes start
+        // unchecked.
+        isAutoBoot = other_settings.getString("IsAutoBoot", "false");
+        if(isAutoBoot.equals("true"))
+        {
+        	checkbox_autoboot.setChecked(true);
+        }
+        else
+        {
+        	checkbox_autoboot.setChecked(false);
+        }
+        isAutoConnect = other_settings.getString("IsAutoConnect", "false");
+        if(isAutoConnect.equals("true"))
+        {
+        	checkbox_autoconnectvpn.setChecked(true);
+        }
+        else
+        {
+        	checkbox_autoconnectvpn.setChecked(false);
+        }
         
         Button btnSaveSettings = (Button) findViewById(R.id.btnSetting_ok);
         btnSaveSettings.setOnClickListener(saveSettingsListener); 
@@ -365,10 +364,6 @@ public class vpnSetting  extends Activity {
 						String writeConfigIniData="";
 						try
 						{
-							// The checkbox preferences are committed before the file is written,
-							// so they are kept even when the file write below fails.
-							other_settings.edit().putString("IsAutoBoot", isAutoBoot)
-									.putString("IsAutoConnect", isAutoConnect).commit();
 							writeConfigIniData = writeConfigIniData+ "server "+serverName +"\r\n";
 							writeConfigIniData = writeConfigIniData+ "port "+serverPort +"\r\n";
 							writeConfigIniData = writeConfigIniData+ "server-edit enable\r\n";
@@ -406,14 +401,17 @@ public class vpnSetting  extends Activity {
 		    		    BufferedWriter bw = new BufferedWriter(new FileWriter(m_configFile));		    		    
 		    	        bw.write(writeConfigIniData);
 		    	        bw.close();
+		    	        // The checkbox preferences are committed once the file is written.
+		    	        other_settings.edit().putString("IsAutoBoot", isAutoBoot)
+		    	        		.putString("IsAutoConnect", isAutoConnect).commit();
 		    	        /* User click 	确定 close vpnSetting */
 		    	        finish();
 					}
 					catch (Exception e)
 		 	        {
-		 		          // A failed write is only printed, while the preferences committed above
-		 		          // stay saved.
+		 		          // A failed write leaves the preferences as they were and tells the user.
 		 		          System.out.println("创建configuser.ini文件失败");
+		 		          Toast.makeText(vpnSetting.this, "创建configuser.ini文件失败", Toast.LENGTH_SHORT).show();
 		 		     } 
 	            }
 	        })
@@ -587,6 +585,11 @@ public class vpnSetting  extends Activity {
 		{
 			boolean isIP = false;
 			String sCurrentNum;
+			// a sign before a part is no address
+			if(!IPAddress.matches("[0-9.]+"))
+			{
+				return false;
+			}
 			try
 			{
 				// check the first part.

@@ -109,14 +109,14 @@ public class vpnTest extends Activity implements AdapterView.OnItemClickListener
       Intent intent;
       switch( position ){
           // The current marker state is read first, then flipped, then the list is rebuilt so the
-          // row 0 label matches the new state.
+          // row 0 label matches the new state. The toast shows only when the flip took effect.
           case 0: //打开调试
         	  if( G_IsInDebug("debug") ){
-            	G_SetDebug("debug",false);
-            	Toast.makeText(this, R.string.vpn_test_close_debug, Toast.LENGTH_SHORT).show();
+            	if(!G_SetDebug("debug",false))
+            		Toast.makeText(this, R.string.vpn_test_close_debug, Toast.LENGTH_SHORT).show();
             }else{
-              G_SetDebug("debug",true);
-              Toast.makeText(this, R.string.vpn_test_open_debug, Toast.LENGTH_SHORT).show();
+              if(G_SetDebug("debug",true))
+                Toast.makeText(this, R.string.vpn_test_open_debug, Toast.LENGTH_SHORT).show();
             }
             refreshListItems();
         	break;
