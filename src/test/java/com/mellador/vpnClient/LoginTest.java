@@ -203,6 +203,12 @@ public class LoginTest extends AppTest
 		assertEquals("111111", sentPin());
 
 		shadowOf(app).clearBroadcastIntents();
+		Host.settings(4433, "showiferrorsave");
+		launch();
+		connect();
+		assertEquals("111111", sentPin());
+
+		shadowOf(app).clearBroadcastIntents();
 		Host.settings(4433, "failiferror");
 		launch();
 		connect();
