@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: ChangePassword stores the MD5 of two equal passwords of 6 to 16 characters. */
+/** ChangePassword stores the MD5 of two equal passwords of 6 to 16 characters. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest
 {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.Map;
 
-/** Jobs 7-11: the diagnostics menu, hardware info, network test, token check and version info. */
+/** The diagnostics menu, hardware info, network test, token check and version info. */
 public class DiagnosticsTest extends AppTest
 {
 

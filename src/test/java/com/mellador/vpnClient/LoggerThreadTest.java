@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: LoggerThread hands on each line of its stream, then terminates. */
+/** LoggerThread hands on each line of its stream, then terminates. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerThreadTest
 {

@@ -31,7 +31,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 5 and 6: connect and disconnect from vpnLogin through VPNClientService, and the web list. */
+/** Connect and disconnect from vpnLogin through VPNClientService, and the web list. */
 public class LoginTest extends AppTest
 {
 	private VPNClientService service;

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1-3: the main screen, its first-run check, the update menu and the quit menu. */
+/** The main screen, its first-run check, the update menu and the quit menu. */
 public class MainScreenTest extends AppTest
 {
 	private HttpServer server;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 13 and 14: boot start and auto connect on network changes. */
+/** Boot start and auto connect on network changes. */
 public class ReceiversTest extends AppTest
 {
 

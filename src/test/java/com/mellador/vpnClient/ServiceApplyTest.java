@@ -15,7 +15,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
-/** Job 15: another app's CSTART and CSTOP, taken by the core's apply listener, drive the service. */
+/** Another app's CSTART and CSTOP, taken by the core's apply listener, drive the service. */
 public class ServiceApplyTest extends AppTest
 {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4: vpnSetting loads configuser.ini, checks the address and port, and saves. */
+/** vpnSetting loads configuser.ini, checks the address and port, and saves. */
 public class SettingsTest extends AppTest
 {
 	private vpnSetting setting;
