@@ -227,7 +227,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 			disconnectVpnActionPDialog();
 			connectBtn.setEnabled(true);
 			Intent intent = new Intent("toService");
-		    cmd = 1;
+		    cmd = vpnIntentParam.CMD_STOP;
 		    intent.putExtra("cmd", cmd);
 		    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);	
 		    connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u6b63\u5728\u65ad\u5f00......");		   
@@ -397,7 +397,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 	    	{
 		    	//getSN
 		    	String[] snArray = clientcorevpn.SD_ReadTFSN();
-		    	long ulRet1 = Long.valueOf(snArray[0]).longValue(); 	
+		    	long ulRet1 = Long.parseLong(snArray[0]); 	
 		    	if(0 != ulRet1)
 		    	{
 		    		logInfoTV.append("[\u79fb\u52a8\u5b89\u5168\u63a5\u5165\u7cfb\u7edf\u8fde\u63a5\u65e5\u5fd7] \u8bfb\u53d6\u786c\u4ef6\u5e8f\u5217\u53f7\u5931\u8d25(0x" + Long.toHexString(ulRet1) + ")!" + "\n");
@@ -437,11 +437,11 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     }
     
     private IVPNClientServiceCallback mCallback = new IVPNClientServiceCallback.Stub() {
-	    public void getConnectStatus(long bandwidth,String value) throws RemoteException {
-	    	mLoginHandler.sendMessage(mLoginHandler.obtainMessage(1, (int)bandwidth, 0, value));
+	    public void getConnectStatus(long retValue,String value) throws RemoteException {
+	    	mLoginHandler.sendMessage(mLoginHandler.obtainMessage(vpnIntentParam.VPN_CONNECT_STATUS_MSG, (int)retValue, 0, value));
 	    }
-	    public void getConnectInfo(long stattime,String value) throws RemoteException {
-	    	mLoginHandler.sendMessage(mLoginHandler.obtainMessage(2, (int)stattime, 0, value));
+	    public void getConnectInfo(long retValue,String value) throws RemoteException {
+	    	mLoginHandler.sendMessage(mLoginHandler.obtainMessage(vpnIntentParam.VPN_CONNECT_LOG_MSG, (int)retValue, 0, value));
 		}
 	    public int getPid() throws RemoteException {
 	    	return 0;
@@ -453,7 +453,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		public void handleMessage(Message msg) {
 		    switch (msg.what) 
 		    {
-		    case 1: // connect status()
+		    case vpnIntentParam.VPN_CONNECT_STATUS_MSG:
 		    {	
 		    	// 关闭进度条对话框
 		    	if(!isQueryStatusProgressStop)
@@ -472,7 +472,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		    	iIndexStatusValue = Integer.parseInt(statusInfo.substring(2, 3));
 		    	switch (iIndexStatusValue)
     			{
-    			case 0:		// 未连接
+    			case CC_CONNECTION_STATUS_STATUS_NOCONNECT:		// 未连接
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u672a\u8fde\u63a5");
     	    		
     	    		if(!isDisConnectProgressStop)
@@ -490,7 +490,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	    		disconnectBtn.setEnabled(false);
     	    		
     	    		break;
-    			case 1:		// 已停止
+    			case CC_CONNECTION_STATUS_STATUS_STOPPED:		// 已停止
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u5df2\u505c\u6b62");
     				if(!isDisConnectProgressStop)
     		    	{
@@ -514,7 +514,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         					isProgressStop = true; //代表现在进度条是结束的
         				}		            			
     	    			Intent intent = new Intent("toService");
-	    			    cmd = 1;
+	    			    cmd = vpnIntentParam.CMD_STOP;
 	    			    intent.putExtra("cmd", cmd);
 	    			    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);        	    						            					
     	    		}
@@ -522,12 +522,12 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	    		disconnectBtn.setEnabled(false);
     	    		
     	    		break;
-    			case 2:		// 正在连接
+    			case CC_CONNECTION_STATUS_STATUS_CONNECTING:		// 正在连接
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u6b63\u5728\u8fde\u63a5 ......");
     	    		connectBtn.setEnabled(false);
     	    		
     	    		break;
-    			case 3:		// 已连接
+    			case CC_CONNECTION_STATUS_STATUS_CONNECTED:		// 已连接
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u5df2\u8fde\u63a5");
     				if (isProgressStop == false)
     				{
@@ -544,12 +544,12 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	    		disconnectBtn.setEnabled(true);
     	    		
     	    		break;
-    			case 4:		// 正在重新连接
+    			case CC_CONNECTION_STATUS_STATUS_RETRYING:		// 正在重新连接
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u6b63\u5728\u91cd\u65b0\u8fde\u63a5 ......");
     	    		connectBtn.setEnabled(false);
     	    		
     	    		break;
-    			case 5:		//正在断开
+    			case CC_CONNECTION_STATUS_STATUS_STOPPING:		//正在断开
     				connStatusTV.setText("\u8fde\u63a5\u72b6\u6001\uff1a \u6b63\u5728\u65ad\u5f00 ......");
     	    		connectBtn.setEnabled(false);
 
@@ -566,18 +566,18 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		    	//设置进度条显示信息
 		    	switch (iIndexStepValue)
     			{
-    			case 1: 
+    			case CC_CONNECTION_STATUS_STAG_CHECK:
 				{
 					int iIndexCheckStepValue = Integer.parseInt(statusInfo.substring(0, 2));
 					switch (iIndexCheckStepValue)
 					{
-					case 1:	// check config file
+					case CC_CONNECTION_STATUS_STEP_CHECK_CONFIG: // check config file
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u68c0\u67e5\u914d\u7f6e\u6587\u4ef6");
 	            		break;
-					case 2:	// get hardware info
+					case CC_CONNECTION_STATUS_STEP_CHECK_HARDWARE: // get hardware info
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u83b7\u53d6\u786c\u4ef6\u76f8\u5173\u7684\u4fe1\u606f");		            			
 	            		break;
-					case 3: // get os info
+					case CC_CONNECTION_STATUS_STEP_CHECK_OS: // get os info
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u83b7\u53d6\u64cd\u4f5c\u7cfb\u7edf\u76f8\u5173\u7684\u4fe1\u606f");
 	            		break;
 	            	default:
@@ -585,21 +585,21 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 	            	}
 				}
     	    		break;
-    			case 2: 
+    			case CC_CONNECTION_STATUS_STAG_TELE:
         		{
     				int iIndexTeleStepValue = Integer.parseInt(statusInfo.substring(0, 2));
 			    	switch (iIndexTeleStepValue)
 					{
-			    	case 1:	// create tele
+			    	case CC_CONNECTION_STATUS_STEP_TELE_CREATE: // create tele
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u521b\u5efa\u62e8\u53f7......");
 	            		break;
-			    	case 2: // tele enum
+			    	case CC_CONNECTION_STATUS_STEP_TELE_ENUM: // tele enum
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u679a\u4e3e\u62e8\u53f7......");		            			
 	            		break;
-					case 3: // tele dial
+					case CC_CONNECTION_STATUS_STEP_TELE_DIAL: // tele dial
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u62e8\u53f7......");
 	            		break;
-	            	case 4: // tele wait
+	            	case CC_CONNECTION_STATUS_STEP_TELE_WAIT: // tele wait
 	            		setProgressDialogMessage(pdClientConnectVpn, "\u7b49\u5f85\u62e8\u53f7\u72b6\u6001......");
 	            		break;
 	            	default:
@@ -608,39 +608,39 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         		}
         		    	    		
         		break;		  
-        	case 3: 
+        	case CC_CONNECTION_STATUS_STAG_CERTIFY:
         	{
         		int iIndexCertifyStepValue = Integer.parseInt(statusInfo.substring(0, 2), 16);
 		    	switch (iIndexCertifyStepValue)
 				{
-		    	case 1:	// get server config
+		    	case CC_CONNECTION_STATUS_STEP_CERTIFY_GETCONFIG: // get server config
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u83b7\u53d6\u670d\u52a1\u5668\u914d\u7f6e......");
             		break;
-		    	case 2: // resolve server address
+		    	case CC_CONNECTION_STATUS_STEP_CERTIFY_RESOLVESERVER: // resolve server address
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u89e3\u6790\u670d\u52a1\u5668\u5730\u5740......");		            			
             		break;
-				case 3: // connect certify server
+				case CC_CONNECTION_STATUS_STEP_CERTIFY_CONNCTSERVER: // connect certify server
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u8fde\u63a5\u8ba4\u8bc1\u670d\u52a1\u5668......");
             		break;
-				case 12: // step 12
+				case CC_CONNECTION_STATUS_STEP_CERTIFY_KEY_READ_CERT:
             		setProgressDialogMessage(pdClientConnectVpn, "\u8bfb\u53d6\u8bc1\u4e66\uff0c\u5e76\u4f7f\u7528\u8bc1\u4e66\u79c1\u94a5\u52a0\u5bc6\u6570\u636e");
             		break;
-				case 13: // step 13
+				case CC_CONNECTION_STATUS_STEP_CERTIFY_KEY_READ_SN:
             		setProgressDialogMessage(pdClientConnectVpn, "\u8bfb\u53d6\u5361\u7684\u786c\u4ef6\u5e8f\u5217\u53f7");
             		break;
-				case 10: // step 10
+				case CC_CONNECTION_STATUS_STEP_CERTIFY_KEY_OPEN:
             		setProgressDialogMessage(pdClientConnectVpn, "\u6253\u5f00\u5e76\u767b\u5f55\u4ee4\u724c");
             		break;
-				case 14: // step 14
+				case CC_CONNECTION_STATUS_STEP_CERTIFY_CHECK_SM1:
             		setProgressDialogMessage(pdClientConnectVpn, "\u68c0\u67e5SM1\u7b97\u6cd5");
             		break;
-            	case 20: // step 20
+            	case CC_CONNECTION_STATUS_STEP_CERTIFY_PACK_1_GEN:
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u751f\u6210\u8ba4\u8bc1\u5305......");
             		break;
-            	case 21: // step 21
+            	case CC_CONNECTION_STATUS_STEP_CERTIFY_PACK_1_SEND:
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u53d1\u9001\u8ba4\u8bc1\u5305......");
             		break;
-            	case 22: // step 22
+            	case CC_CONNECTION_STATUS_STEP_CERTIFY_PACK_1_RECV:
             		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u63a5\u6536\u8ba4\u8bc1\u5305......");
             		break;
 				default:
@@ -649,54 +649,54 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         	}
         		    	    		
         		break;
-        	case 4: 
+        	case CC_CONNECTION_STATUS_STAG_TUNEL:
         	{
         		int iIndexTunelStepValue = Integer.parseInt(statusInfo.substring(0, 2), 16);
 		    	switch (iIndexTunelStepValue)
 				{
-		    	case 1: // step 1
+		    	case CC_CONNECTION_STATUS_STEP_TUNEL_CONFIG:
 		    		setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u751f\u6210\u96a7\u9053\u53c2\u6570\u6587\u4ef6......");
 		    		break;
-				case 2: // step 2
+				case CC_CONNECTION_STATUS_STEP_TUNEL_CHECK_MGMT:
 					setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u68c0\u67e5\u914d\u7f6e\u6587\u4ef6......");
 					break;
-				case 3: // step 3
+				case CC_CONNECTION_STATUS_STEP_TUNEL_CREATE_PROCESS:
 					setProgressDialogMessage(pdClientConnectVpn, "\u6b63\u5728\u542f\u52a8\u8fdb\u7a0b......");
 					break; 
-				case 4: // step 4
+				case CC_CONNECTION_STATUS_STEP_TUNEL_TRY_MGMT:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5c1d\u8bd5\u8fde\u63a5\u8fdb\u7a0b\u7ba1\u7406\u7aef\u53e3");
 					break; 
-				case 5: // step 5
+				case CC_CONNECTION_STATUS_STEP_TUNEL_MGMT_OK:
 					setProgressDialogMessage(pdClientConnectVpn, "\u7ba1\u7406\u7aef\u53e3\u8fde\u63a5\u6210\u529f");
 					break; 
-				case 6: // step 6
+				case CC_CONNECTION_STATUS_STEP_TUNEL_MGMT_FIRST:
 					setProgressDialogMessage(pdClientConnectVpn, "\u7ba1\u7406\u7aef\u53e3\u6536\u5230\u7b2c\u4e00\u4e2a\u5305");
 					break; 
-				case 7: // step 7
+				case CC_CONNECTION_STATUS_STEP_TUNEL_REALSE_OK:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 8: // step 8
+				case CC_CONNECTION_STATUS_STEP_TUNEL_CONNECT_SERVER:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 9: // step 9
+				case CC_CONNECTION_STATUS_STEP_TUNEL_WAIT:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 10: // step 10
+				case CC_CONNECTION_STATUS_STEP_TUNEL_AUTH:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 11: // step 11
+				case CC_CONNECTION_STATUS_STEP_TUNEL_GET_CONFIG:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 12: // step 12
+				case CC_CONNECTION_STATUS_STEP_TUNEL_ASSIGN_IP:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 14: // step 14
+				case CC_CONNECTION_STATUS_STEP_TUNEL_ADD_ROUTES:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 253: // step 253
+				case CC_CONNECTION_STATUS_STEP_TUNEL_EXITING:
 					setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
 					break; 
-				case 254: // step 254
+				case CC_CONNECTION_STATUS_STEP_TUNEL_CONNECTED:
 					if (isProgressStop == false)
 					{
 						setProgressDialogMessage(pdClientConnectVpn, "\u5f00\u59cb\u8fde\u63a5......");
@@ -713,7 +713,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	    }
 		    }
 		    break;
-			case 2:
+			case vpnIntentParam.VPN_CONNECT_LOG_MSG:
 			if(msg.obj != null && !msg.obj.equals("")) {
 				String cInfo = msg.obj.toString();
 
@@ -851,11 +851,10 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
 		public void onReceive(Context context, Intent intent)
 		{
 			Log.i("vpnLogin", "Enter onReceive()");
-			int intStatus = intent.getIntExtra("status", -1);
-			status = intStatus;
+			status = intent.getIntExtra("status", -1);
 			switch (status)
 			{
-	    	case 1:
+	    	case vpnIntentParam.STATUS_UPDATED:
 	    		String logInfo = intent.getDataString();
 	    		Log.i("vpnLogin", "logInfo: " + logInfo);
 	    		logInfo.substring(7);
@@ -1035,7 +1034,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
         filterKill.addAction("toActivity");
         registerReceiver(receiverVpnKill,filterKill);
         Intent intent1 = new Intent("toService");
-        cmd = 1;
+        cmd = vpnIntentParam.CMD_STOP;
         intent1.putExtra("cmd", cmd);
         sendBroadcast(intent1, vpnIntentParam.VPN_COMMAND_PERMISSION);
     }
@@ -1119,7 +1118,7 @@ public class vpnLogin extends Activity implements AdapterView.OnItemClickListene
     	Intent intent = new Intent("toService");
     	intent.setPackage(getPackageName());
     	intent.setData(userpin);
-    	cmd = 0;
+    	cmd = vpnIntentParam.CMD_START;
 	    intent.putExtra("cmd", cmd);
 	    sendBroadcast(intent, vpnIntentParam.VPN_COMMAND_PERMISSION);
         connectVpnActionPDialog();
