@@ -28,7 +28,7 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 			int    ioutInfolen	= 512;
 			int    iStatus=-1;
 
-			String[] StatusInfoArray = clientcorejniInterface.CC_Connection_Command(0, (long)0x00020001, 0, 0, outInfo, ioutInfolen);
+			String[] StatusInfoArray = clientcorejniInterface.CC_Connection_Command(0, 0x00020001, 0, 0, outInfo, ioutInfolen);
 			if(0 != StatusInfoArray[1].length())
 			{
 				String cStatusInfo=StatusInfoArray[1];	
@@ -61,12 +61,12 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 					{
 					case 1:					
 					case 0:
-						cmd=0;
+						cmd=vpnIntentParam.CMD_START;
 						intentVpnCmd.putExtra("cmd", cmd);
 						context.sendBroadcast(intentVpnCmd, vpnIntentParam.VPN_COMMAND_PERMISSION);
 						break;
 					case 5:						
-						cmd=0;
+						cmd=vpnIntentParam.CMD_START;
 						intentVpnCmd.putExtra("cmd", cmd);
 						// connect once the stop has had 15 s, without holding up the main thread
 						new Handler().postDelayed(new Runnable() {
@@ -86,7 +86,7 @@ public class CConnectVpnBy3GBroadcastReceiver extends BroadcastReceiver{
 					case 2:		
 					case 3:
 					case 4:	
-						cmd=1;
+						cmd=vpnIntentParam.CMD_STOP;
 						intentVpnCmd.putExtra("cmd", cmd);
 						context.sendBroadcast(intentVpnCmd, vpnIntentParam.VPN_COMMAND_PERMISSION);
 					}				

@@ -72,7 +72,7 @@ public class VPNClientService extends Service{
 		/* get notification manager by getSystemService */
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		showNotification(R.drawable.seq_off, R.string.local_service_started);
-		status = CC_CONNECTION_STATUS_STATUS_CONNECTING;
+		status = vpnIntentParam.STATUS_STOPPED;
 		
 	
 		vpnCommandReceiver  = new CommandReceiver() ;
@@ -212,7 +212,7 @@ public class CommandReceiver extends BroadcastReceiver {
 		int mFlag = intent.getIntExtra("cmd", -1);
 		switch (mFlag) {
 			/* connect command */
-			case 0:
+			case vpnIntentParam.CMD_START:
 				String pin = intent.getDataString() ;
 				userPinValue = pin.substring(7);
 					
@@ -237,12 +237,12 @@ public class CommandReceiver extends BroadcastReceiver {
 					vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 					vpnConnect.start();
 				}
-				status = 0;
+				status = vpnIntentParam.STATUS_RUNNING;
 				connectCmdInfo[1] = "Connecting ..." ;
 				updateVPNConnectLogMessage(mHandler, REPORT_CONNECT_LOG_MSG, connectCmdInfo[1]);
 				break ;
 			/* disconnect command */
-			case 1:
+			case vpnIntentParam.CMD_STOP:
 				Log.i("vpnClientService", "receive CMD_STOP command");
 				
 				/* if connection is active, tear down VPN connection */
@@ -264,7 +264,7 @@ public class CommandReceiver extends BroadcastReceiver {
 					vpnDisconnect.start();
 				}
 				/* update connection status */
-				status = 2;
+				status = vpnIntentParam.STATUS_STOPPED;
 				break;
 		}
 		updateUi() ;
@@ -327,8 +327,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							connectCmdInfo[1] ="Creating VPN Tunnel ......";
 							updateVPNConnectLogMessage(mHandler, REPORT_CONNECT_LOG_MSG, connectCmdInfo[1]);
 							Log.d("vpnClientService","CC_Connection_Create success");
-							String[] connectCmdInfo = null;
-							connectCmdInfo = objvpn.CC_Connection_Command(0, 0x00010001, 0, 0, null, 0);
+							String[] connectCmdInfo = objvpn.CC_Connection_Command(0, 0x00010001, 0, 0, null, 0);
 							ret = Long.parseLong(connectCmdInfo[0]);			
 							if ( ret!= 0 ){	
 								connectCmdInfo[1] = "Create VPN Connect Command Fail, Error:" + "0x" + Long.toHexString(ret);
@@ -542,7 +541,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							vpnConnect = new Thread(vpnConnectTHD = new vpnConnectThread()) ;
 							vpnConnect.start()	;
 						}
-						status = 0;
+						status = vpnIntentParam.STATUS_RUNNING;
 						connectCmdInfo[1] = "Connecting ..." ;
 						updateVPNConnectLogMessage(mHandler, REPORT_CONNECT_LOG_MSG, connectCmdInfo[1]);
 						objvpn.CC_Thread_Client_Connection_Apply_SetStatus(0);
@@ -564,7 +563,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							vpnDisconnect = new Thread(new vpnDisconnectThread()) ;
 							vpnDisconnect.start();
 						}
-						status = 2;
+						status = vpnIntentParam.STATUS_STOPPED;
 						updateUi() ;
 						objvpn.CC_Thread_Client_Connection_Apply_SetStatus(0);
 						break;
@@ -588,7 +587,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							vpnDisconnect = new Thread(new vpnDisconnectThread()) ;
 							vpnDisconnect.start();
 						}
-						status = 2;
+						status = vpnIntentParam.STATUS_STOPPED;
 						updateUi() ;
 						try {
 							Thread.sleep(2000) ;
@@ -650,7 +649,6 @@ public class CommandReceiver extends BroadcastReceiver {
 						
 						String outInfo = "";
 						int ioutInfolen = 512 ;
-						connectStatusInfo = null;
 						connectStatusInfo = objvpn.CC_Connection_Command(0,
 								0x00020001, 0, 0, outInfo, ioutInfolen);
 						ret = Long.valueOf(connectStatusInfo[0], 10 );
@@ -714,7 +712,7 @@ public class CommandReceiver extends BroadcastReceiver {
 							// get log information
 							outInfo = "";
 							ioutInfolen = 512 ;
-							connectCmdInfo = objvpn.CC_Connection_Command(0, 131089, 1, 512, outInfo, ioutInfolen);
+							connectCmdInfo = objvpn.CC_Connection_Command(0, 0x00020011, 1, 512, outInfo, ioutInfolen);
 							ret = Long.valueOf(connectCmdInfo[0], 10 );
 							if(connectCmdInfo[1].length() != 0 ) {
 								updateVPNConnectLogMessage(mHandler, REPORT_CONNECT_LOG_MSG, connectCmdInfo[1]);
@@ -805,27 +803,27 @@ public class CommandReceiver extends BroadcastReceiver {
 						System.out.println("Status: 0x"+cStatusInfo);
 						
 						int iStatusCode = Integer.parseInt(cStatusInfo.substring(2, 3));
-						if (iStatusCode == 0) {
+						if (iStatusCode == CC_CONNECTION_STATUS_STATUS_NOCONNECT) {
 							cstatus_desc = "停止状态";
 							istatus_code = 0;
 						}
-						else if (1 == iStatusCode) {
+						else if (CC_CONNECTION_STATUS_STATUS_STOPPED == iStatusCode) {
 							cstatus_desc = "停止状态";
 							istatus_code = 0;
 						}
-						else if (2 == iStatusCode) {
+						else if (CC_CONNECTION_STATUS_STATUS_CONNECTING == iStatusCode) {
 							cstatus_desc = "接受认证结果中";
 							istatus_code = 2;
 						}
-						else if (3 == iStatusCode) {
+						else if (CC_CONNECTION_STATUS_STATUS_CONNECTED == iStatusCode) {
 							cstatus_desc = "已经连接成功";
 							istatus_code = 3;
 						}
-						else if (4 == iStatusCode) {
+						else if (CC_CONNECTION_STATUS_STATUS_RETRYING == iStatusCode) {
 							cstatus_desc = "连接服务器中";
 							istatus_code = 1;
 						}
-						else if (5 == iStatusCode) {
+						else if (CC_CONNECTION_STATUS_STATUS_STOPPING == iStatusCode) {
 							cstatus_desc = "停止状态";
 							istatus_code = 0;
 						}
@@ -848,15 +846,14 @@ public class CommandReceiver extends BroadcastReceiver {
 					
 					if(recvDataBuffer.length() > 0)
 					{
-						String sDataBuffer = recvDataBuffer;
-						if(sDataBuffer.indexOf("<CMD>QSTATUS</CMD>") != -1) {
+						if(recvDataBuffer.indexOf("<CMD>QSTATUS</CMD>") != -1) {
 							sendDataBuffer = "<CMD>RCMD</CMD>"+
 				                     "<REQUEST>RSTATUS</REQUEST>"+
 				                     "<CODE>"+istatus_code+"</CODE>"+
 				                     "<DESC>"+cstatus_desc+"</DESC>\r\n";
 							outClientCommand.writeUTF(sendDataBuffer);
 						}
-						else if(sDataBuffer.indexOf("<CMD>CSTART</CMD>") != -1) {
+						else if(recvDataBuffer.indexOf("<CMD>CSTART</CMD>") != -1) {
 							sendDataBuffer = "<CMD>RCMD</CMD><REQUEST>CSTART</REQUEST><CODE>0</CODE>\r\n";
 							outClientCommand.writeUTF(sendDataBuffer);
 							sendDataBuffer = "<CMD>RCMD</CMD><REQUEST>CSTART</REQUEST>";
@@ -976,7 +973,7 @@ public class CommandReceiver extends BroadcastReceiver {
 								vpnConnect.start();
 							}
 						}
-						else if(sDataBuffer.indexOf("<CMD>CSTOP</CMD>") != -1) {
+						else if(recvDataBuffer.indexOf("<CMD>CSTOP</CMD>") != -1) {
 							sendDataBuffer += "<CMD>RCMD</CMD><REQUEST>CSTOP</REQUEST><CODE>0</CODE>\r\n";
 							outClientCommand.writeUTF(sendDataBuffer);
 							
@@ -998,7 +995,7 @@ public class CommandReceiver extends BroadcastReceiver {
 								vpnDisconnect.start();
 							}
 						}
-						else if(sDataBuffer.indexOf("<CMD>CQUIT</CMD>") != -1) {
+						else if(recvDataBuffer.indexOf("<CMD>CQUIT</CMD>") != -1) {
 							sendDataBuffer += "<CMD>RCMD</CMD><REQUEST>CQUIT</REQUEST><CODE>0</CODE>\r\n";
 							outClientCommand.writeUTF(sendDataBuffer);
 							
@@ -1019,15 +1016,15 @@ public class CommandReceiver extends BroadcastReceiver {
 								vpnDisconnect.start();
 							}
 						}
-						else if(sDataBuffer.indexOf("<CMD>RREGNOTIFY</CMD>") != -1) {
-							int iStart = sDataBuffer.indexOf("<PORT>") + 6;
-							int iEnd = sDataBuffer.indexOf("</PORT>");
+						else if(recvDataBuffer.indexOf("<CMD>RREGNOTIFY</CMD>") != -1) {
+							int iStart = recvDataBuffer.indexOf("<PORT>") + 6;
+							int iEnd = recvDataBuffer.indexOf("</PORT>");
 							String cApplyPort = null;
 							if (iEnd <= iStart) {
 								cApplyPort = "";
 							}
 							else {
-								cApplyPort = sDataBuffer.substring(iStart, iEnd);
+								cApplyPort = recvDataBuffer.substring(iStart, iEnd);
 							}
 							sendDataBuffer = "<CMD>RCMD</CMD><REQUEST>RREGNOTIFY</REQUEST><PORT>"+cApplyPort+"</PORT>"+
                                              "<CODE>"+0+"</CODE>\r\n";
