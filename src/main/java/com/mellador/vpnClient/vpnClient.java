@@ -1037,8 +1037,6 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 						
 						String PhoneIMEI = mPhone.getDeviceId();								
 						
-						int resFileOffset = (int)m_ResFile.length()+2;
-						
 						String PhoneMODEL = Build.MODEL;
 						PhoneMODEL = PhoneMODEL.replace(" ", "-") + "\r\n";
 						
@@ -1120,7 +1118,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 					 String cServerName = clientcorejniInterface.CC_GetSettingFromConfig("SERVER");
 					  
 					 updateProgressDialogMessage(mInstallCheckHandler, ITEM_LOCAL_VPN_CLIENT_VERSION_INFO);
-					 String[] cLocalVersionArray= clientcorejniInterface.CC_Info_Get(16, cLocalVersion);
+					 String[] cLocalVersionArray= clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_FROM_RES, cLocalVersion);
 					 
 					 uRet_LocalVersion = Integer.valueOf(cLocalVersionArray[0]);
 					 
@@ -1150,7 +1148,7 @@ public class vpnClient extends Activity implements AdapterView.OnItemClickListen
 			 
 					 uRet_LocalBuild = 1;
 
-					 String [] cLocalBuildArray = clientcorejniInterface.CC_Info_Get(16, cLocalBuild);
+					 String [] cLocalBuildArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_FROM_RES, cLocalBuild);
 					 
 					 uRet_LocalBuild = Integer.valueOf(cLocalBuildArray[0]);
 					

@@ -34,7 +34,7 @@ public class vpnTestHardWareInfo extends Activity {
 		// CC_Info_Get returns a status code as text in element 0 and, when that code parses to 0,
 		// the value in element 1. If element 0 is not numeric, Integer.valueOf throws and the rest
 		// of the log is never written.
-		String[] cLocalVersionArray = clientcorejniInterface.CC_Info_Get(0x10,"Version");
+		String[] cLocalVersionArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_FROM_RES,"Version");
 		String cLocalVersion = "";
 
 		// 给返回值赋予整型变量
@@ -44,7 +44,7 @@ public class vpnTestHardWareInfo extends Activity {
 			logInfoText.append("[移动安全接入系统诊断日志]   软件版本： " + cLocalVersion + "\n");
 		}
 
-		String[] cLocalBuildArray = clientcorejniInterface.CC_Info_Get(0x10,"build");
+		String[] cLocalBuildArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_FROM_RES,"build");
 		String cLocalBuild = "";
 
 		// 给返回值赋予整型变量
@@ -59,7 +59,7 @@ public class vpnTestHardWareInfo extends Activity {
 		logInfoText.append("[移动安全接入系统诊断日志]  获取硬件信息 开始"+"\n");
 
 		// 获取机器型号
-		String[] cHardWareIDArray = clientcorejniInterface.CC_Info_Get(1,"");
+		String[] cHardWareIDArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_HARDWARE_ID,"");
 		uRet = Integer.valueOf(cHardWareIDArray[0]);
 		if (uRet == 0) {
 			String cHardWareID = cHardWareIDArray[1];
@@ -67,7 +67,7 @@ public class vpnTestHardWareInfo extends Activity {
 		}
 
 		// 获取机器唯一编码(SN)
-		String[] cHardWareSNArray = clientcorejniInterface.CC_Info_Get(5,"");
+		String[] cHardWareSNArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_HARDWARE_SN,"");
 		uRet = Integer.valueOf(cHardWareSNArray[0]);
 		if (uRet == 0) {
 			String cHardWareSN = cHardWareSNArray[1];
@@ -75,7 +75,7 @@ public class vpnTestHardWareInfo extends Activity {
 		}
 
 		// 获取机器唯一编码(ESN)
-		String[] cTypeESNArray = clientcorejniInterface.CC_Info_Get(3,"");
+		String[] cTypeESNArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_ESN,"");
 		uRet = Integer.valueOf(cTypeESNArray[0]);
 		if (uRet == 0) {
 			String cTypeESN = cTypeESNArray[1];
@@ -83,7 +83,7 @@ public class vpnTestHardWareInfo extends Activity {
 		}
 
 		// 获取机器唯一编码(IMEI)
-		String[] cTyepIMEIArray = clientcorejniInterface.CC_Info_Get(4,"");
+		String[] cTyepIMEIArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_IMEI,"");
 		uRet = Integer.valueOf(cTyepIMEIArray[0]);
 		if (uRet == 0) {
 			String cTyepIMEI = cTyepIMEIArray[1];
@@ -91,7 +91,7 @@ public class vpnTestHardWareInfo extends Activity {
 		}
 
 		// 获取机器唯一编码(ICCID)
-		String[] cTypeICCIDArray = clientcorejniInterface.CC_Info_Get(2,"");
+		String[] cTypeICCIDArray = clientcorejniInterface.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_ICCID,"");
 		uRet = Integer.valueOf(cTypeICCIDArray[0]);
 		if (uRet == 0) {
 			String cTypeICCID = cTypeICCIDArray[1];

@@ -36,8 +36,7 @@ public class vpnVersionInfo extends Activity {
 		String[] cLocalVersionArray;
 		String cLocalVersion;
 		long uRet;
-		// 16 selects the version info entry
-		cLocalVersionArray = objJni.CC_Info_Get(16L, "Version");
+		cLocalVersionArray = objJni.CC_Info_Get(vpnIntentParam.CC_INFO_TYPE_FROM_RES, "Version");
 
 		// Index 0 is a decimal status string. A non-zero status leaves the view with its layout
 		// content and default gravity.
