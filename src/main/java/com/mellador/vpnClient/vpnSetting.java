@@ -69,9 +69,8 @@ public class vpnSetting  extends Activity {
         
         /** set the vpn_setting.xml to settingView */
         setContentView(R.layout.vpn_setting);
-        // Mode 0 is MODE_PRIVATE. Both flags are stored as the strings "true" or "false", not as
-        // booleans.
-        other_settings = getSharedPreferences("other_setting_infos", 0);
+        // Both flags are stored as the strings "true" or "false", not as booleans.
+        other_settings = getSharedPreferences("other_setting_infos", MODE_PRIVATE);
 ////////////////////////////////////////////////////////////////////////	
         etServerName = (EditText)findViewById(R.id.vpnServerName);
         etServerPort = (EditText)findViewById(R.id.vpnServerPort);

@@ -210,8 +210,7 @@ public class vpnTest extends Activity implements AdapterView.OnItemClickListener
     public boolean G_IsInDebug( String tDebugInfo ){
     	String tCurrentPath = "/data/data/com.mellador.vpnClient/assets/";
         File fs = new File(tCurrentPath + tDebugInfo + ".txt");
-      	boolean tFlag = fs.exists();
-        return tFlag;
+        return fs.exists();
     }
 
     /**
