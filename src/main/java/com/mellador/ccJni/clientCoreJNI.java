@@ -232,12 +232,12 @@ public class clientCoreJNI {
 	
 	public native long CC_GetVPNConnectStatus();
 	public native long CC_StopTisVPN();
-	public native long CC_StartTisVPN(String servername, long l);
+	public native long CC_StartTisVPN(String servername, long logCode);
 	public native long CC_GetLastError();
-	public native long CC_Init(long l);
+	public native long CC_Init(long debugMode);
 
 	// ---- Version Begin
-	public native long[] CC_Version_Get(long l, long l2, long l3);
+	public native long[] CC_Version_Get(long startCode, long endCode, long debugMode);
 
 	// ---- SD Begin
 
