@@ -30,7 +30,7 @@ public class vpnTestSDTF extends Activity {
 	 * Checked shows the PIN as plain text; unchecked masks it again. Only the PIN checkbox is
 	 * acted on.
 	 */
-	private android.widget.CompoundButton.OnCheckedChangeListener passwordTypeCBoxListener = new CompoundButton.OnCheckedChangeListener() {
+	private CompoundButton.OnCheckedChangeListener passwordTypeCBoxListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if (buttonView.getId() == R.id.CheckBoxPassword) {
